@@ -11,10 +11,10 @@ public class Animation2 extends ActorTemplate {
     public short offsetX;
     public short offsetY;
 
-    public short[] frameXs;
-    public short[] frameYs;
-    public short[] frameWidths;
-    public short[] frameHeights;
+    public short[] hpGrowth;
+    public short[] mpGrowth;
+    public short[] attackGrowth;
+    public short[] defenseGrowth;
     
     
 }

@@ -54,11 +54,11 @@ public class Animator {
 			this.visibleRows = items.length;
 	}
 
-	public int getRowWidth() {
+	public int getWidth() {
 		return rowWidth;
 	}
 
-	public int getTotalHeight() {
+	public int getHeight() {
 		return (visibleRows * rowHeight);
 	}
 
@@ -84,9 +84,9 @@ public class Animator {
 	 */
 	public void handleInput() {
 		changed = false;
-		if (Display.hasPendingInput()) {
+		if (Assets.hasPendingInput()) {
 			int lastSelectedIndex = selectedIndex;
-			if (Display.isPressed(0, true)) {				
+			if (Assets.keyPressed(0, true)) {				
 				selectedIndex--;
 				if (selectedIndex < 0) {
 					selectedIndex = 0;
@@ -94,7 +94,7 @@ public class Animator {
 				if (topIndex > selectedIndex) {
 					topIndex = selectedIndex;
 				}
-			} else if (Display.isPressed(1, true)) {
+			} else if (Assets.keyPressed(1, true)) {
 				selectedIndex++;
 				if (selectedIndex >= items.length) {
 					selectedIndex = items.length - 1;

@@ -93,7 +93,7 @@ public class BattleActor extends Entity {
         this.id = id;
         kind = template.kind;
         this.template = template;
-        sortId = this.template.sortId;
+        sortId = this.template.id;
         setFrameData(this.template.spriteId, this.template.frameCount, this.template.frameSize);
         canFire = template.canFire;
         homeX = x;
@@ -130,11 +130,11 @@ public class BattleActor extends Entity {
         ownerType = template.ownerType;
         // Stats grow linearly from level 1, and levels 0 and 1 both give the base value: with
         // baseHp 100, hpPerLevel 15 and level 3, hp is 100 + 2*15 = 130.
-        hp = (maxHp = template.baseHp + (level > 0 ? (level - 1) * template.hpPerLevel : 0));
-        evadeThreshold = template.evadeBase + (level > 0 ? (level - 1) * template.evadePerLevel : 0);
-        hitThreshold = template.hitBase + (level > 0 ? (level - 1) * template.hitPerLevel : 0);
-        dodgeThreshold = template.dodgeBase + (level > 0 ? (level - 1) * template.dodgePerLevel : 0);
-        baseCost = template.costBase + (level > 0 ? (level - 1) * template.costPerLevel : 0);
+        hp = (maxHp = template.attackSkill + (level > 0 ? (level - 1) * template.attackSkillLevel : 0));
+        evadeThreshold = template.specialSkill + (level > 0 ? (level - 1) * template.specialSkillLevel : 0);
+        hitThreshold = template.hitSkill + (level > 0 ? (level - 1) * template.hitSkillLevel : 0);
+        dodgeThreshold = template.passiveSkill + (level > 0 ? (level - 1) * template.passiveSkillLevel : 0);
+        baseCost = template.deathSkill + (level > 0 ? (level - 1) * template.deathSkillLevel : 0);
     }
 
     public void setSlot(int slot) {
@@ -142,7 +142,7 @@ public class BattleActor extends Entity {
         // slotOffset is the damage base for the chosen skill slot; slot must be a valid index into
         // valueBases and valuePerLevel.
         slotOffset =
-                template.valueBases[slot] + (level > 0 ? (level - 1) * template.valuePerLevel[slot] : 0);
+                template.skills[slot] + (level > 0 ? (level - 1) * template.skillLevels[slot] : 0);
     }
 
     public void resetState() {
@@ -221,7 +221,7 @@ public class BattleActor extends Entity {
         // decides what an action does once it reaches the end.
         if (currentFrame < sequence.size - 1) {
             if (animating) {
-                sequence = animation.sequences[animIndex];
+                sequence = animation.sequences[animCode];
                 frame = animation.frames[sequence.values[currentFrame]];
             } else {
                 applyFrame();
@@ -237,10 +237,10 @@ public class BattleActor extends Entity {
         // For a free-playing animation, a non-looping one rewinds to frame 0 here, and a looping
         // one stays on its last frame.
         if (animating) {
-            if (!loop) {
+            if (!visible) {
                 currentFrame = 0;
             }
-            sequence = animation.sequences[animIndex];
+            sequence = animation.sequences[animCode];
             frame = animation.frames[sequence.values[currentFrame]];
             return;
         }
@@ -375,8 +375,8 @@ public class BattleActor extends Entity {
             }
             // Per-frame movement and hit flags always come from the current direction's sequence,
             // even when the drawn frame is taken from the previous direction.
-            velocityX = sequence.counts[currentFrame];
-            velocityY = sequence.keys[currentFrame];
+            velX = sequence.counts[currentFrame];
+            velY = sequence.keys[currentFrame];
             blocking = sequence.usedFlags[currentFrame];
             hitEnabled = sequence.dirtyFlags[currentFrame];
         } catch (Exception ex) {
@@ -845,7 +845,7 @@ public class BattleActor extends Entity {
                 if (skillReady[skill]
                     && (dx < template.ranges[skill])
                     && (dy < template.ranges[skill])
-                    && (GfxUtil.randomInRange(0, 100) < template.skillChances[skill])
+                    && (GfxUtil.randomInRange(0, 100) < template.attackRates[skill])
                     && isAllowed((byte) (5 + skill))) {
                     skillReady[skill] = false;
                     skillCooldown[skill] = 0;
@@ -853,7 +853,7 @@ public class BattleActor extends Entity {
                     // after the action changes. Both happen within this tick.
                     setAction((byte) (5 + skill));
                     setSlot(skill);
-                    if (template.targetMode == 0) {
+                    if (template.aiType == 0) {
                         // Turn toward the hero along the longer axis; a tie picks the horizontal
                         // one.
                         if (dx >= dy) {
@@ -892,26 +892,26 @@ public class BattleActor extends Entity {
             // if the distance on it is at least one step of the current velocity, which stops
             // jitter around the goal.
             if (GfxUtil.randomInRange(0, 100) < 50) {
-                if (Math.abs(dx - centerX) >= Math.abs(velocityX)) {
+                if (Math.abs(dx - centerX) >= Math.abs(velX)) {
                     if (dx > centerX) {
                         setDirection((byte) 3);
                     } else {
                         setDirection((byte) 2);
                     }
-                } else if (Math.abs(dy - centerY) >= Math.abs(velocityY)) {
+                } else if (Math.abs(dy - centerY) >= Math.abs(velY)) {
                     if (dy > centerY) {
                         setDirection((byte) 1);
                     } else {
                         setDirection((byte) 0);
                     }
                 }
-            } else if (Math.abs(dy - centerY) >= Math.abs(velocityY)) {
+            } else if (Math.abs(dy - centerY) >= Math.abs(velY)) {
                 if (dy > centerY) {
                     setDirection((byte) 1);
                 } else {
                     setDirection((byte) 0);
                 }
-            } else if (Math.abs(dx - centerX) >= Math.abs(velocityX)) {
+            } else if (Math.abs(dx - centerX) >= Math.abs(velX)) {
                 if (dx > centerX) {
                     setDirection((byte) 3);
                 } else {
@@ -928,10 +928,10 @@ public class BattleActor extends Entity {
         }
         // Steps up to 12 by 6 go through the map's own move check. Effect 2 halves them, so a step
         // of 9 by 5 becomes 4 by 2. Larger steps are passed to moveActor with those limits.
-        if (velocityX <= 12 && velocityY <= 6) {
+        if (velX <= 12 && velY <= 6) {
             if (GameCanvas.instance.moveByOwnOffset(this)) {
                 if (effectTimers[2] > 0) {
-                    moveBy(velocityX >> 1, velocityY >> 1);
+                    move(velX >> 1, velY >> 1);
                 } else {
                     moveByVelocity();
                 }
@@ -964,11 +964,11 @@ public class BattleActor extends Entity {
     }
 
     public void moveByVelocity() {
-        posX += velocityX;
-        posY += velocityY;
+        posX += velX;
+        posY += velY;
     }
 
-    public void moveBy(int dx, int dy) {
+    public void move(int dx, int dy) {
         posX += dx;
         posY += dy;
     }
@@ -994,12 +994,12 @@ public class BattleActor extends Entity {
         return false;
     }
 
-    public boolean tryAttack(BattleActor actor) {
+    public boolean hits(BattleActor actor) {
         if (canHit(actor)) {
-            for (int i = 0; i < frame.attackBoxes.length; i++) {
-                if (actor.frame.defenseBoxes != null) {
-                    for (int j = 0; j < actor.frame.defenseBoxes.length; j++) {
-                        if (GfxUtil.spritesOverlap(posX, posY, frame.attackBoxes[i], actor.posX, actor.posY, actor.frame.defenseBoxes[j])) {
+            for (int i = 0; i < frame.hitBoxes.length; i++) {
+                if (actor.frame.blockBoxes != null) {
+                    for (int j = 0; j < actor.frame.blockBoxes.length; j++) {
+                        if (GfxUtil.spritesOverlap(posX, posY, frame.hitBoxes[i], actor.posX, actor.posY, actor.frame.blockBoxes[j])) {
                             return true;
                         }
                     }
@@ -1068,7 +1068,7 @@ public class BattleActor extends Entity {
             return;
         }
 
-        if (tryAttack(attacker)) {
+        if (hits(attacker)) {
             dealDamage(attacker);
         }
     }
@@ -1081,7 +1081,7 @@ public class BattleActor extends Entity {
         if (kind != 9 && kind != 10 || !target.rollMiss()) {
             defense = 0;
             if (target.kind == 0) {
-                defense = ((Hero) target).armorValue;
+                defense = ((Hero) target).totalDefense;
             }
             damage = slotOffset - defense;
             // Damage varies by up to 10% either way before the minimum of 1 is applied: 50 becomes
@@ -1114,7 +1114,7 @@ public class BattleActor extends Entity {
                 target.setStunTime(10);
                 target.showDamage(damage);
                 target.resetAura();
-                ((Hero) target).comboCount = 0;
+                ((Hero) target).idleCounter = 0;
                 ((Hero) target).attack = target.baseValue
                         + ((Hero) target).tempBonus[2]
                         + ((Hero) target).buffBonus[2]
@@ -1142,10 +1142,10 @@ public class BattleActor extends Entity {
         boolean usedFlag = anim.sequences[seqIndex].usedFlags[actualFrame];
         Frame attackFrame = anim.frames[anim.sequences[seqIndex].values[actualFrame]];
         if (usedFlag && defender.hitEnabled) {
-            for (int i = 0; i < attackFrame.attackBoxes.length; i++) {
-                if (defender.frame.defenseBoxes != null) {
-                    for (int j = 0; j < defender.frame.defenseBoxes.length; j++) {
-                        if (GfxUtil.spritesOverlap(x, y, attackFrame.attackBoxes[i], defender.posX, defender.posY, defender.frame.defenseBoxes[j])) {
+            for (int i = 0; i < attackFrame.hitBoxes.length; i++) {
+                if (defender.frame.blockBoxes != null) {
+                    for (int j = 0; j < defender.frame.blockBoxes.length; j++) {
+                        if (GfxUtil.spritesOverlap(x, y, attackFrame.hitBoxes[i], defender.posX, defender.posY, defender.frame.blockBoxes[j])) {
                             return true;
                         }
                     }
@@ -1158,7 +1158,7 @@ public class BattleActor extends Entity {
     void applyHit(Hero hero, int damage) {
         // The damage argument is ignored, and damage is always recomputed from slotOffset minus
         // the hero's armor.
-        damage = slotOffset - hero.armorValue;
+        damage = slotOffset - hero.totalDefense;
         damage += GfxUtil.randomInRange(-damage * 10 / 100, damage * 10 / 100);
         if (damage < 1) {
             damage = 1;
@@ -1174,14 +1174,14 @@ public class BattleActor extends Entity {
         }
         hero.showDamage(damage);
         hero.resetAura();
-        hero.comboCount = 0;
+        hero.idleCounter = 0;
         hero.attack = hero.baseValue + hero.tempBonus[2] + hero.buffBonus[2] + hero.itemBonus[2];
         hero.setStunTime(10);
     }
 
     public void showDamage(int damage) {
         // The hero shows no damage and loses no hp outside mode 0.
-        if (kind == 0 && GameCanvas.instance.getMode() != 0) {
+        if (kind == 0 && GameCanvas.instance.getMapState() != 0) {
             return;
         }
         stateTimer = 0;
@@ -1201,7 +1201,7 @@ public class BattleActor extends Entity {
         damageTimers[0] = 10;
         damageValues[0] = damage;
         damageIsCrit[0] = critical;
-        spriteHeight = frame.bounds.offsetY;
+        spriteHeight = frame.bounds.y;
         if (!isDead()) {
             // Damage equal to the remaining hp is fatal. Heroes go into the death action, and
             // other actors are handed to the canvas as defeated.
@@ -1218,7 +1218,7 @@ public class BattleActor extends Entity {
                 if (kind == 0) {
                     setAction((byte) 4);
                 } else {
-                    GameCanvas.instance.onActorDefeated(this);
+                    GameCanvas.instance.beginEncounter(this);
                 }
             }
         }
@@ -1441,25 +1441,25 @@ public class BattleActor extends Entity {
         }
     }
 
-    public void draw(final Graphics g, final int cameraX, final int cameraY, final int offsetX, final int offsetY) {
+    public void render(final Graphics g, final int cameraX, final int cameraY, final int offsetX, final int offsetY) {
         if (animation == null) {
             return;
         }
         final int absPosX = posX - cameraX + offsetX;
         final int absPosY = posY - cameraY + offsetY;
         try {
-            animation.drawFrame(g, frame, absPosX, absPosY);
+            animation.draw(g, frame, absPosX, absPosY);
         } catch (Exception e0) {
             System.out.println("ID=" + sortId);
         }
         if (statusIcon >= 0) {
             int iconX = absPosX;
-            final int iconY = absPosY + frame.bounds.offsetY - (GameCanvas.globalSprite.iconSize << 1);
+            final int iconY = absPosY + frame.bounds.y - (GameCanvas.globalSprite.height << 1);
             GameCanvas.globalSprite.draw(g, statusIcon, GfxUtil.frameCounter, iconX, iconY);
         }
         if (kind == 9 && actionType == 2) {
             final int hpBarX = absPosX + (width - 20) / 2;
-            final int hpBarY = absPosY + frame.bounds.offsetY - 8;
+            final int hpBarY = absPosY + frame.bounds.y - 8;
             g.setClip(hpBarX, hpBarY, 21, 5);
             g.setColor(4013368);
             g.fillRect(hpBarX + 1, hpBarY + 1, 21 - 2, 5 - 2);
@@ -1486,11 +1486,11 @@ public class BattleActor extends Entity {
                     effectOffsetY = absPosY;
                 }
                 int effectOffsetX = absPosX + (width - 12 >> 1);
-                GameCanvas.debuffAnim.drawSequence(g, i, GfxUtil.tickCount, effectOffsetX, effectOffsetY);
+                GameCanvas.debuffAnim.draw(g, i, GfxUtil.tickCount, effectOffsetX, effectOffsetY);
             }
         }
         if (hasSpecial) {
-            GameCanvas.debuffAnim.drawSequence(g, 5, specialTimer, absPosX, absPosY);
+            GameCanvas.debuffAnim.draw(g, 5, specialTimer, absPosX, absPosY);
         }
         for (int i = 0; i < 2; ++i) {
             if (markTimers[i] > 0) {
@@ -1500,7 +1500,7 @@ public class BattleActor extends Entity {
             }
         }
         if (auraDuration > 0) {
-            GameCanvas.attackAnim.drawSequence(g, 0, auraFrame, absPosX, absPosY);
+            GameCanvas.attackAnim.draw(g, 0, auraFrame, absPosX, absPosY);
         }
         for (int i = damageTimers.length - 1; i >= 0; --i) {
             if (damageTimers[i] > 0 && damageValues[i] > 0) {
@@ -1525,8 +1525,8 @@ public class BattleActor extends Entity {
         if (animation == null) {
             return false;
         }
-        boolean overlaps = GfxUtil.rectsOverlap(posX + frame.bounds.offsetX,
-                posY + frame.bounds.offsetY, frame.bounds.width, frame.bounds.height, x, y, width, height);
+        boolean overlaps = GfxUtil.rectsOverlap(posX + frame.bounds.x,
+                posY + frame.bounds.y, frame.bounds.width, frame.bounds.height, x, y, width, height);
         if (overlaps) {
             return overlaps;
         }
@@ -1582,18 +1582,18 @@ public class BattleActor extends Entity {
         if (source instanceof Hero) {
             Hero hero = (Hero) source;
             if (useSkillStats) {
-                effect.setParams(heroSkillId, Hero.skills[hero.selectedSlot].power,
-                        Hero.skills[hero.selectedSlot].effectRange);
+                effect.initFromSpec(heroSkillId, Hero.skills[hero.selectedSlot].effectType,
+                        Hero.skills[hero.selectedSlot].params);
             } else {
-                effect.setValue(hero.attack, (byte) 0);
+                effect.initFromOwner(hero.attack, (byte) 0);
             }
         } else {
             // Non-hero sources give the effect their slot damage and that slot's template effect
             // value, so setSlot must have run first.
-            effect.setValue(slotOffset, template.effectValues[slot]);
+            effect.initFromOwner(slotOffset, template.attackRanges[slot]);
         }
-        effect.setAttached(attached);
-        effect.setTracking(tracking);
+        effect.setFlipped(attached);
+        effect.setHidden(tracking);
         GameCanvas.instance.addObject(effect);
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Effect extends Actor {
+public class Effect extends BattleActor {
 	public byte direction;
 	public byte targetDirection;
 	public byte offsetX;
@@ -13,19 +13,19 @@ public class Effect extends Actor {
 	public byte animLimit;
 	public byte speed;
 	public byte state;
-	Actor owner;
+	BattleActor owner;
 	private Entity target;
 	public boolean looping;
 	public boolean flipped;
 	boolean hasSpec;
 	byte effectKind;
-	public boolean hidden;
+	public boolean piercing;
 
 	/**
 	 * Two-digit modes move diagonally at half speed on the minor axis; any mode not listed leaves
 	 * velocity unchanged.
 	 */
-	public Effect(Actor owner, int startX, int startY, byte mode, byte speed,
+	public Effect(BattleActor owner, int startX, int startY, byte mode, byte speed,
 			Animation anim, int actionId) {
 		this(startX, startY);
 		this.owner = owner;
@@ -78,16 +78,16 @@ public class Effect extends Actor {
 			velX = speed >> 1;
 			velY = speed;
 		}
-		this.anim = anim;
+		this.animation = anim;
 		// anim and frame must both be set before applyFrame reads them; frameIndex starts at 0.
-		frame = anim.animFrames[actionId];
+		frame = anim.frames[actionId];
 		applyFrame();
 	}
 
 	private Effect(int posX, int posY) {
 		super.posX = posX;
 		super.posY = posY;
-		entityType = 11;
+		kind = 11;
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class Effect extends Actor {
 	/**
 	 * Without a spec, a missed roll marks and stuns the target but deals no damage.
 	 */
-	public void attack(Actor effect) {
+	public void onHit(BattleActor effect) {
 		if (!hasSpec)
 			if (effect.rollMiss()) {
 				effect.setMarkTimer(1);
@@ -160,7 +160,7 @@ public class Effect extends Actor {
 		if (hasSpec) {
 			power = this.power;
 		} else {
-			if(effect.entityType == 0){
+			if(effect.kind == 0){
 				Hero victim = (Hero)effect;
 				power = this.power - victim.attack;
 			}else{
@@ -382,9 +382,9 @@ public class Effect extends Actor {
 		if(finished){
 			return;
 		}
-		frameIndex++;
-		if (frameIndex >= frame.length) {
-			frameIndex = 0;
+		currentFrame++;
+		if (currentFrame >= frame.length) {
+			currentFrame = 0;
 			// With looping set, the effect finishes after one pass; otherwise it restarts from
 			// frame 0.
 			if(looping){
@@ -394,22 +394,22 @@ public class Effect extends Actor {
 	}
 
 	public void applyFrame() {
-		image = anim.images[frame.frameIndices[frameIndex]];
-		frameDuration = frame.frameDurations[frameIndex];
-		frameOffset = frame.offsetsX[frameIndex];
+		image = animation.images[frame.frameIndices[currentFrame]];
+		frameDuration = frame.frameDurations[currentFrame];
+		frameOffset = frame.offsetsX[currentFrame];
 	}
 	
-	public void draw(Graphics g, int offsetX, int offsetY, int lineAboveBottom, int extraOffset){
+	public void render(Graphics g, int offsetX, int offsetY, int lineAboveBottom, int extraOffset){
 		if(finished){
 			return;
 		}
 		// Screen position is world position minus the camera offset, plus the two extra shifts.
 		offsetX = (posX - offsetX) + lineAboveBottom;
 		offsetY = (posY - offsetY) + extraOffset;
-		anim.draw(g, image, offsetX, offsetY);
+		animation.draw(g, image, offsetX, offsetY);
 	}
 
 	public void setHidden(boolean hidden) {
-		this.hidden = hidden;
+		this.piercing = hidden;
 	}
 }

@@ -8,9 +8,9 @@ public class Frame
     public byte[] flags;
     public short[] offsetsX;
     public short[] offsetsY;
-    public Frame2[] frames;
-    public Frame2[] altFrames;
-    public Frame2 bounds;
+    public Hitbox[] blockBoxes;
+    public Hitbox[] hitBoxes;
+    public Hitbox bounds;
 
     /**
      * Every per-frame array gets the same length, so a single index picks the same frame across
@@ -23,6 +23,6 @@ public class Frame
         this.flags = new byte[length];
         this.offsetsX = new short[length];
         this.offsetsY = new short[length];
-        this.bounds = new Frame2();
+        this.bounds = new Hitbox();
     }
 }

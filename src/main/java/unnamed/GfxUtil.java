@@ -363,7 +363,7 @@ public class GfxUtil {
         return data;
     }
 
-    public static void printError(Exception e) {
+    public static void reportError(Exception e) {
         e.printStackTrace();
     }
 

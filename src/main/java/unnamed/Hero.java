@@ -53,25 +53,30 @@ public class Hero extends BattleActor {
     int luck;
     public InventoryItem[] equipment = new InventoryItem[4];
     Inventory inventory;
-    public byte actionType;
     public int flashTimer2;
     public int guardTimer;
     BattleActor target;
     boolean isCrit;
-    RoleDef roleDef;
+    Animation2 roleDef;
     boolean[] buffActive = new boolean[5];
     int[] buffDuration = new int[5];
     int[] buffTick = new int[5];
     int[][] buffPos;
+    /** alive clears when the death action ends; defeated and status are set by gameOver. */
+    boolean alive = true;
+    boolean defeated;
+    int status;
+    int moveBonus;
+    boolean invulnerable;
 
     public Hero(int typeIndex, short level) {
-        moveTick = 0;
+        kind = 0;
         roleIndex = typeIndex;
-        tileX = -1;
-        tileY = -1;
-        moveTick = 0;
+        id = -1;
+        sortId = -1;
+        kind = 0;
         this.level = level;
-        this.roleDef = GameCanvas.tileTypes[typeIndex];
+        this.roleDef = GameCanvas.unitStates[typeIndex];
         init();
     }
 
@@ -81,7 +86,7 @@ public class Hero extends BattleActor {
         this.animations = new Animation[1];
         this.animations[0] = loadAnimation("m_jz", new String[] { "m_jz" });
         if (this.actionName != null) {
-            this.effect.images[1] = GfxUtil.loadPackedImage(new StringBuffer().append("/action/").append(this.actionName).append(".p").toString());
+            this.animation.images[1] = GfxUtil.loadPackedImage(new StringBuffer().append("/action/").append(this.actionName).append(".p").toString());
         }
     }
 
@@ -117,12 +122,12 @@ public class Hero extends BattleActor {
         }
     }
 
-    void releaseResources() {
+    public void releaseResources() {
         this.target = null;
         this.skillIcons = null;
         this.itemIcon = null;
         for (int i = 0; i < this.animations.length; i++) {
-            this.animations[i].frameImages = null;
+            this.animations[i].owner = null;
             this.animations[i] = null;
         }
         this.animations = null;
@@ -209,14 +214,14 @@ public class Hero extends BattleActor {
         // Each derived stat is the role base, plus (level-1) times the per-level growth, plus an
         // attribute times a role scale. Level 0 or below adds no growth. For example, with base
         // 100, 10 per level, level 3, strength 4 and scale 5: 100 + 20 + 20 = 140.
-        this.maxHp = this.roleDef.baseMaxHp + (this.level > 0 ? (this.level - 1) * this.roleDef.hpPerLevel : 0) + this.strength * this.roleDef.strengthScales[0];
-        this.calcMp = this.roleDef.baseMp + (this.level > 0 ? (this.level - 1) * this.roleDef.mpPerLevel : 0) + this.intellect * this.roleDef.intellectScales[0];
+        this.maxHp = this.roleDef.attackSkill + (this.level > 0 ? (this.level - 1) * this.roleDef.attackSkillLevel : 0) + this.strength * this.roleDef.hpGrowth[0];
+        this.calcMp = this.roleDef.guardSkill + (this.level > 0 ? (this.level - 1) * this.roleDef.guardSkillLevel : 0) + this.intellect * this.roleDef.attackGrowth[0];
         this.element = this.roleDef.element;
-        this.evadeThreshold = this.roleDef.baseEvade + (this.level > 0 ? (this.level - 1) * this.roleDef.evadePerLevel : 0) + this.spirit * this.roleDef.spiritScales[1];
-        this.hitThreshold = this.roleDef.baseHit + (this.level > 0 ? (this.level - 1) * this.roleDef.hitPerLevel : 0) + this.agility * this.roleDef.agilityScales[1];
-        this.dodgeThreshold = this.roleDef.baseDodge + (this.level > 0 ? (this.level - 1) * this.roleDef.dodgePerLevel : 0) + this.spirit * this.roleDef.spiritScales[0];
-        this.baseValue = this.roleDef.baseAttacks[0] + (this.level > 0 ? (this.level - 1) * this.roleDef.attackPerLevels[0] : 0) + this.agility * this.roleDef.agilityScales[0];
-        this.baseCost = this.roleDef.baseCost + (this.level > 0 ? (this.level - 1) * this.roleDef.costPerLevel : 0) + this.strength * this.roleDef.strengthScales[1];
+        this.evadeThreshold = this.roleDef.specialSkill + (this.level > 0 ? (this.level - 1) * this.roleDef.specialSkillLevel : 0) + this.spirit * this.roleDef.defenseGrowth[1];
+        this.hitThreshold = this.roleDef.hitSkill + (this.level > 0 ? (this.level - 1) * this.roleDef.hitSkillLevel : 0) + this.agility * this.roleDef.mpGrowth[1];
+        this.dodgeThreshold = this.roleDef.passiveSkill + (this.level > 0 ? (this.level - 1) * this.roleDef.passiveSkillLevel : 0) + this.spirit * this.roleDef.defenseGrowth[0];
+        this.baseValue = this.roleDef.skills[0] + (this.level > 0 ? (this.level - 1) * this.roleDef.skillLevels[0] : 0) + this.agility * this.roleDef.mpGrowth[0];
+        this.baseCost = this.roleDef.deathSkill + (this.level > 0 ? (this.level - 1) * this.roleDef.deathSkillLevel : 0) + this.strength * this.roleDef.hpGrowth[1];
         // Ratios default to 1/1 so that a full refresh fills HP and MP.
         int numH = 1, denH = 1, numM = 1, denM = 1;
         if (!full) {
@@ -242,21 +247,21 @@ public class Hero extends BattleActor {
     }
 
     public void setAction(byte state) {
-        if (this.actionState == state) {
+        if (this.actionType == state) {
             return;
         }
         // Only state 4 may be entered once the hero is dead. Even so, frameIndex and phase below
         // are reset and the current action is refreshed.
         if (state == 4 || !this.isDead()) {
-            this.actionState = state;
+            this.actionType = state;
         }
-        this.frameIndex = 0;
+        this.currentFrame = 0;
         // States 0 and 1 set phase 0, which requestHurt treats as interruptible. Every other state
         // sets phase 1.
-        if (this.actionState == 0 || this.actionState == 1) {
-            this.phase = 0;
+        if (this.actionType == 0 || this.actionType == 1) {
+            this.moveState = 0;
         } else {
-            this.phase = 1;
+            this.moveState = 1;
         }
         this.refreshCurrentAction();
     }
@@ -342,9 +347,9 @@ public class Hero extends BattleActor {
     public void requestHurt() {
         // In phase 0 the hurt state starts at once. Otherwise it is queued, and updateAuto
         // consumes it when states 5-7 finish.
-        if (this.phase == 0) {
+        if (this.moveState == 0) {
             this.setAction((byte) 5);
-        } else if (this.actionState < 8) {
+        } else if (this.actionType < 8) {
             this.pendingAction = true;
         }
     }
@@ -386,14 +391,14 @@ public class Hero extends BattleActor {
     public void autoAttack(BattleActor target) {
         // States below 5 never hit. States 5-8 use a normal attack, and state 9 casts the selected
         // skill.
-        if (this.actionState < 5) {
+        if (this.actionType < 5) {
             return;
         }
-        if (this.actionState <= 8) {
-            if (this.tryAttack(target)) {
+        if (this.actionType <= 8) {
+            if (this.hits(target)) {
                 this.dealDamage(target);
             }
-        } else if (this.actionState == 9 && this.tryAttack(target)) {
+        } else if (this.actionType == 9 && this.hits(target)) {
             this.castSkill(target, 5);
         }
     }
@@ -439,14 +444,14 @@ public class Hero extends BattleActor {
             this.knockBack((this.baseAttack * dmg / 100) > 0 ? (this.baseAttack * dmg / 100) : 1);
         }
         if (!target.isDead()) {
-            if (this.actionState == 8) {
+            if (this.actionType == 8) {
                 target.setAction((byte) 3);
             } else {
                 target.setAction((byte) 2);
             }
         }
-        if (target.hitFlag) {
-            target.hitFlag = false;
+        if (target.hitEnabled) {
+            target.hitEnabled = false;
         }
         target.showDamage(dmg);
         target.resetAura();
@@ -494,27 +499,27 @@ public class Hero extends BattleActor {
     }
 
     public void updateAuto() {
-        if (this.paused || this.effect == null) {
+        if (this.locked || this.animation == null) {
             return;
         }
         // On the last frame of a non-looping action, control falls to the state switch, which
         // decides what follows.
-        if (this.frameIndex < this.action.frameCount - 1) {
-            if (this.loop) {
-                this.action = this.effect.actions[this.actionIndex];
-                this.frame = this.effect.frames[this.action.frameIndices[this.frameIndex]];
+        if (this.currentFrame < this.sequence.size - 1) {
+            if (this.animating) {
+                this.sequence = this.animation.sequences[this.animCode];
+                this.frame = this.animation.frames[this.sequence.values[this.currentFrame]];
             } else {
                 this.refreshCurrentAction();
             }
-            this.frameIndex++;
-        } else if (this.loop) {
-            if (!this.holdFrame) {
-                this.frameIndex = 0;
+            this.currentFrame++;
+        } else if (this.animating) {
+            if (!this.visible) {
+                this.currentFrame = 0;
             }
-            this.action = this.effect.actions[this.actionIndex];
-            this.frame = this.effect.frames[this.action.frameIndices[this.frameIndex]];
+            this.sequence = this.animation.sequences[this.animCode];
+            this.frame = this.animation.frames[this.sequence.values[this.currentFrame]];
         } else {
-            switch (this.actionState) {
+            switch (this.actionType) {
                 case 9:
                     this.resetState();
                     if (this.autoMode) {
@@ -526,7 +531,7 @@ public class Hero extends BattleActor {
                 case 10:
                     // States 10 and 13 move to the next state and spawn their skill effect at that
                     // moment.
-                    this.setAction((byte) (this.actionState + 1));
+                    this.setAction((byte) (this.actionType + 1));
                     this.spawnAttackEffects();
                     break;
                 case 14:
@@ -534,34 +539,35 @@ public class Hero extends BattleActor {
                     // States 11 and 14 replay while buff 2 or 3 is active. Ending those buffs in
                     // updateBuffs is what moves them on.
                     if (this.buffActive[2] || this.buffActive[3]) {
-                        this.frameIndex = 0;
+                        this.currentFrame = 0;
                         this.refreshCurrentAction();
                     } else {
-                        this.setAction((byte) (this.actionState + 1));
+                        this.setAction((byte) (this.actionType + 1));
                     }
                     break;
                 case 4:
                     // State 4 holds its last frame and enters phase 2. update() then counts 10
                     // ticks before gameOver.
-                    this.frameIndex = this.action.frameCount - 1;
+                    this.currentFrame = this.sequence.size - 1;
                     this.refreshCurrentAction();
                     this.effectFrame = 0;
                     this.effectDuration = 10;
-                    this.phase = 2;
+                    this.moveState = 2;
+                    this.alive = false;
                     break;
                 case 5:
                 case 6:
                 case 7:
                     if (this.pendingAction) {
                         this.pendingAction = false;
-                        this.setAction((byte) (this.actionState + 1));
+                        this.setAction((byte) (this.actionType + 1));
                         break;
                     }
                     this.resetState();
                     break;
                 case 0:
                 case 1:
-                    this.frameIndex = 0;
+                    this.currentFrame = 0;
                     this.refreshCurrentAction();
                     break;
                 default:
@@ -572,24 +578,24 @@ public class Hero extends BattleActor {
     }
 
     public void refreshCurrentAction() {
-        if (this.actionState < 10) {
+        if (this.actionType < 10) {
             // States below 10 have four directional actions each (index = state*4 + direction).
             // States 10 and up map one-to-one from index 40. For example, state 3 facing 2 uses
             // 14, and state 12 uses 42.
-            this.actionIndex = (this.actionState << 2) + this.direction;
+            this.animCode = (this.actionType << 2) + this.direction;
         } else {
-            this.actionIndex = 40 + (this.actionState - 10);
+            this.animCode = 40 + (this.actionType - 10);
         }
-        this.action = this.effect.actions[this.actionIndex];
-        this.frame = this.effect.frames[this.action.frameIndices[this.frameIndex]];
-        this.frameOffsetX = this.action.offsetXs[this.frameIndex];
-        this.frameOffsetY = this.action.offsetYs[this.frameIndex];
-        this.blocking = this.action.blockFlags[this.frameIndex];
-        this.hitEnabled = this.action.hitFlags[this.frameIndex];
+        this.sequence = this.animation.sequences[this.animCode];
+        this.frame = this.animation.frames[this.sequence.values[this.currentFrame]];
+        this.velX = this.sequence.counts[this.currentFrame];
+        this.velY = this.sequence.keys[this.currentFrame];
+        this.blocking = this.sequence.usedFlags[this.currentFrame];
+        this.hitEnabled = this.sequence.dirtyFlags[this.currentFrame];
     }
 
     public void update() {
-        if (this.phase == 2) {
+        if (this.moveState == 2) {
             if (this.effectDuration > 0) {
                 this.effectFrame++;
                 if (this.effectFrame >= this.effectDuration) {
@@ -599,7 +605,7 @@ public class Hero extends BattleActor {
                 }
             }
         } else {
-            if (GameCanvas.instance.getPhase() == 0) {
+            if (GameCanvas.instance.getMapState() == 0) {
                 this.idleTicks++;
                 // Regenerates 5 HP and 1 MP every 41 ticks of phase 0, but only while alive.
                 if (this.stateTimer < 40) {
@@ -609,14 +615,14 @@ public class Hero extends BattleActor {
                     this.changeHpMp(5, 1);
                 }
             }
-            if (this.effectIndex >= 0) {
+            if (this.statusIcon >= 0) {
                 // The effect timer drops by cellSize each tick. A remainder smaller than cellSize
                 // ends the effect.
-                if (this.effectTimer >= GameCanvas.cellSize) {
-                    this.effectTimer -= GameCanvas.cellSize;
+                if (this.statusTimer >= GameCanvas.cellSize) {
+                    this.statusTimer -= GameCanvas.cellSize;
                 } else {
-                    this.effectTimer = 0;
-                    this.effectIndex = -1;
+                    this.statusTimer = 0;
+                    this.statusIcon = -1;
                 }
             }
             for (int i = 0; i < 6; i++) {
@@ -709,7 +715,7 @@ public class Hero extends BattleActor {
                     if (i == 1) {
                         // After buff 1 ends, a wind-down plays for the length of animation action
                         // 2, and buffTick[1] is reused to count it.
-                        this.cooldownB = this.animations[0].actions[2].frameCount - 1;
+                        this.cooldownB = this.animations[0].sequences[2].size - 1;
                     } else {
                         if (i == 2) {
                             this.setAction((byte) 12);
@@ -741,8 +747,8 @@ public class Hero extends BattleActor {
         }
     }
 
-    public void draw(Graphics g, int viewX, int viewY, int originX, int originY) {
-        if (this.effect == null) {
+    public void render(Graphics g, int viewX, int viewY, int originX, int originY) {
+        if (this.animation == null) {
             return;
         }
         int screenX = this.posX - viewX + originX;
@@ -750,13 +756,13 @@ public class Hero extends BattleActor {
         int infoX = screenX + 15;
         int infoY = screenY - 30;
         this.drawBuffs(g, viewX - originX, viewY - originY);
-        this.effect.draw(g, this.frame, screenX, screenY);
+        this.animation.draw(g, this.frame, screenX, screenY);
         this.drawTargetEffect(g, screenX, screenY);
-        if (this.effectIndex >= 0) {
+        if (this.statusIcon >= 0) {
             int ex = screenX;
             // The effect sprite is placed two sprite heights above the frame's bottom edge.
-            int ey = screenY + this.frame.bounds.bottom - (GameCanvas.globalSprite.height << 1);
-            GameCanvas.globalSprite.draw(g, this.effectIndex, GfxUtil.frameCounter, ex, ey);
+            int ey = screenY + this.frame.bounds.y - (GameCanvas.globalSprite.height << 1);
+            GameCanvas.globalSprite.draw(g, this.statusIcon, GfxUtil.frameCounter, ex, ey);
         }
         if (this.auraDuration > 0) {
             GameCanvas.attackAnim.draw(g, 0, this.auraFrame, screenX, screenY);
@@ -765,7 +771,7 @@ public class Hero extends BattleActor {
             if (this.markTimers[i] > 0) {
                 int mx = screenX + (this.width >> 1)
                         - (GameCanvas.sharedImageA.getWidth() >> 2);
-                int my = screenY - this.frame.bounds.top
+                int my = screenY - this.frame.bounds.height
                         - GameCanvas.sharedImageA.getHeight() - 10 + this.markTimers[i];
                 GfxUtil.drawTiledFrame(g, GameCanvas.sharedImageA, i,
                         GameCanvas.sharedImageA.getWidth() >> 1,
@@ -814,7 +820,7 @@ public class Hero extends BattleActor {
 
     private void drawTargetEffect(Graphics g, int x, int y) {
         // Draws the target's attack effect only for target tile rows 208 or 213 in slot 5.
-        if (this.target != null && (this.target.tileY == 208 || this.target.tileY == 213) && this.target.slot == 5) {
+        if (this.target != null && (this.target.sortId == 208 || this.target.sortId == 213) && this.target.slot == 5) {
             this.target.animations[0].draw(g, BattleActor.attackPhases[3],
                     this.target.windowTick, x, y);
         }
@@ -826,42 +832,42 @@ public class Hero extends BattleActor {
         if (item != null) {
             this.inventory.removeSpecial(item);
             if (this.equipment[slot] != null) {
-                this.itemBonus[0] -= this.equipment[slot].itemType.hpBonus;
-                this.itemBonus[1] -= this.equipment[slot].itemType.mpBonus;
-                this.itemBonus[2] -= this.equipment[slot].itemType.attackBonus;
-                this.itemBonus[3] -= this.equipment[slot].itemType.magicBonus;
+                this.itemBonus[0] -= this.equipment[slot].source.hpBonus;
+                this.itemBonus[1] -= this.equipment[slot].source.mpBonus;
+                this.itemBonus[2] -= this.equipment[slot].source.attackBonus;
+                this.itemBonus[3] -= this.equipment[slot].source.defenseBonus;
                 this.inventory.addSpecial(this.equipment[slot]);
             }
             this.equipment[slot] = item;
-            this.itemBonus[0] += this.equipment[slot].itemType.hpBonus;
-            this.itemBonus[1] += this.equipment[slot].itemType.mpBonus;
-            this.itemBonus[2] += this.equipment[slot].itemType.attackBonus;
-            this.itemBonus[3] += this.equipment[slot].itemType.magicBonus;
+            this.itemBonus[0] += this.equipment[slot].source.hpBonus;
+            this.itemBonus[1] += this.equipment[slot].source.mpBonus;
+            this.itemBonus[2] += this.equipment[slot].source.attackBonus;
+            this.itemBonus[3] += this.equipment[slot].source.defenseBonus;
             if (slot == 0) {
-                this.setActionName(item.itemType.actionName);
-                this.stunChance = item.stunChance;
-                this.silenceChance = item.silenceChance;
-                this.silenceRate = item.silenceRate;
-                this.defense = item.defense;
-                this.moveSpeed = item.moveSpeed;
+                this.setActionName(item.source.typeName);
+                this.stunChance = item.iceChance;
+                this.silenceChance = item.iceDuration;
+                this.silenceRate = item.fireChance;
+                this.defense = item.fireDuration;
+                this.moveSpeed = item.fireDamage;
                 this.poisonChance = item.poisonChance;
-                this.slowChance = item.slowChance;
-                this.attackPower = item.attackPower;
-                this.slowRate = item.slowRate;
-                this.rangeValue = item.rangeValue;
-                this.baseAttack = item.baseAttack;
+                this.slowChance = item.poisonDuration;
+                this.attackPower = item.poisonDamage;
+                this.slowRate = item.stunChance;
+                this.rangeValue = item.stunDuration;
+                this.baseAttack = item.drainPercent;
                 // Ratio bonuses multiply the base stat and are set, not added, so they are
                 // replaced each time a weapon is equipped.
-                this.itemBonus[4] = this.evadeThreshold * item.itemType.evadeRatio;
-                this.itemBonus[5] = this.hitThreshold * item.itemType.hitRatio;
-                this.itemBonus[6] = this.dodgeThreshold * item.itemType.dodgeRatio;
+                this.itemBonus[4] = this.evadeThreshold * item.source.dodgeBonus;
+                this.itemBonus[5] = this.hitThreshold * item.source.critBonus;
+                this.itemBonus[6] = this.dodgeThreshold * item.source.hitBonus;
             }
         } else {
             if (this.equipment[slot] != null) {
-                this.itemBonus[0] -= this.equipment[slot].itemType.hpBonus;
-                this.itemBonus[1] -= this.equipment[slot].itemType.mpBonus;
-                this.itemBonus[2] -= this.equipment[slot].itemType.attackBonus;
-                this.itemBonus[3] -= this.equipment[slot].itemType.magicBonus;
+                this.itemBonus[0] -= this.equipment[slot].source.hpBonus;
+                this.itemBonus[1] -= this.equipment[slot].source.mpBonus;
+                this.itemBonus[2] -= this.equipment[slot].source.attackBonus;
+                this.itemBonus[3] -= this.equipment[slot].source.defenseBonus;
                 this.inventory.addSpecial(this.equipment[slot]);
                 this.equipment[slot] = null;
             }
@@ -931,17 +937,17 @@ public class Hero extends BattleActor {
         }
         switch (this.selectedSlot) {
             case 1:
-                this.chargeTime = this.animations[0].actions[0].frameCount - 1;
+                this.chargeTime = this.animations[0].sequences[0].size - 1;
                 break;
             case 2:
-                this.buffDuration[2] = this.animations[0].actions[this.attackPhases[1]].frameCount - 1;
+                this.buffDuration[2] = this.animations[0].sequences[this.attackPhases[1]].size - 1;
                 break;
             case 3:
                 GameCanvas.instance.flagB = true;
                 this.buffDuration[3] = 60;
                 break;
             case 4:
-                this.buffDuration[4] = this.animations[0].actions[this.attackPhases[3]].frameCount - 1;
+                this.buffDuration[4] = this.animations[0].sequences[this.attackPhases[3]].size - 1;
                 break;
         }
     }
@@ -1064,6 +1070,15 @@ public class Hero extends BattleActor {
         this.resetBuffs();
     }
 
+    /**
+     * Brings the hero back after a death: full hp and mp; the caller then resets the action.
+     */
+    public void revive() {
+        this.alive = true;
+        this.defeated = false;
+        this.changeHpMp(this.maxHp2, this.maxMp);
+    }
+
     public void resetBuffs() {
         this.pendingAction = false;
         for (int i = 0; i < this.buffActive.length; i++) {
@@ -1103,7 +1118,7 @@ public class Hero extends BattleActor {
                     dos.writeBoolean(false);
                 } else {
                     dos.writeBoolean(true);
-                    dos.writeByte(this.equipment[i].itemType.id);
+                    dos.writeByte(this.equipment[i].source.id);
                 }
             }
             dos.writeInt(this.learnedSkills.size());
@@ -1119,7 +1134,7 @@ public class Hero extends BattleActor {
                     for (int j = 0; j < this.inventory.items.size(); j++) {
                         Object item = this.inventory.items.elementAt(j);
                         if (item instanceof ItemStack && ((ItemStack) item).itemType.id == this.slotSkill[i]) {
-                            dos.writeByte(((ItemStack) item).itemType.category);
+                            dos.writeByte(((ItemStack) item).itemType.tier);
                             dos.writeInt(this.slotValue[i]);
                             break;
                         }
@@ -1200,15 +1215,15 @@ public class Hero extends BattleActor {
     void setActionName(String name) {
         if (name != null) {
             this.actionName = name;
-            if (this.effect != null) {
-                this.effect.images[1] = GfxUtil.loadPackedImage(new StringBuffer().append("/action/").append(name).append(".p").toString());
+            if (this.animation != null) {
+                this.animation.images[1] = GfxUtil.loadPackedImage(new StringBuffer().append("/action/").append(name).append(".p").toString());
             }
             GameCanvas.instance.heroAlive = true;
         } else {
             this.actionName = null;
             // Clearing the name assumes effect is already loaded; setting a name handles a null
             // effect.
-            this.effect.images[1] = null;
+            this.animation.images[1] = null;
             GameCanvas.instance.heroAlive = false;
         }
     }
@@ -1223,7 +1238,7 @@ public class Hero extends BattleActor {
             String desc = null;
             if (reward instanceof InventoryItem) {
                 this.inventory.addSpecial((InventoryItem) reward);
-                desc = ((InventoryItem) reward).describe();
+                desc = ((InventoryItem) reward).getColoredLabel();
             } else if (reward instanceof ItemStack) {
                 this.inventory.addItem(((ItemStack) reward).itemType, 1);
                 GameCanvas.instance.updateSlotCount(((ItemStack) reward).itemType, 1, true);

@@ -94,7 +94,7 @@ public class Inventory {
      * The stack is dropped once its count reaches zero or goes below it, so over-consuming never
      * leaves a negative stack in the list.
      */
-    public void consumeFromStack(ItemStack stack, int amount) {
+    public void removeItem(ItemStack stack, int amount) {
         stack.count -= amount;
 
         if (stack.count <= 0) {
@@ -126,7 +126,7 @@ public class Inventory {
             obj = items.elementAt(a);
             
             if (obj instanceof InventoryItem 
-                    && ((InventoryItem)obj).type.id == type.id) {
+                    && ((InventoryItem)obj).source.id == type.id) {
                 items.removeElementAt(a);
                 break;
             }
@@ -202,7 +202,7 @@ public class Inventory {
                 Object object = this.items.elementAt(i); 
                 if (object instanceof InventoryItem) { //special
                     dos.writeByte(0);
-                    dos.writeByte(((InventoryItem)object).type.id);
+                    dos.writeByte(((InventoryItem)object).source.id);
                     
                 } else if (object instanceof ItemStack) {
                     dos.writeByte(1);

@@ -44,6 +44,7 @@ public class InventoryItem {
 		} else if (source.stunChance > 0) {
 			effectType = 4;
 			stunChance = source.stunChance;
+			stunDuration = source.stunDuration;
 		} else if (source.drainPercent > 0) {
 			effectType = 5;
 			drainPercent = source.drainPercent;
@@ -58,7 +59,7 @@ public class InventoryItem {
 	 * the second tag field where the others put -1.
 	 */
 	public String getColoredLabel() {
-		String label = source.label;
+		String label = source.name;
 		switch (effectType) {
 		case 1:
 			label = " <c=" + GameCanvas.colorCodes[1] + ",-1,1>" + label
@@ -90,7 +91,7 @@ public class InventoryItem {
 	 * Non-positive bonuses are skipped.
 	 */
 	public void buildDescription() {
-		StringBuffer desc = new StringBuffer(source.baseText);
+		StringBuffer desc = new StringBuffer(source.description);
 		if (source.attackBonus > 0) {
 			desc.append(labelPairs[0][0] + source.attackBonus);
 		}

@@ -3,17 +3,17 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Something that offers a choice from a list and tracks which slot its selector is on.
+ * The script host: runs the library functions a script calls and holds the runner's map state.
  */
 public interface Selectable {
 
     public Command pickFrom(
-            final Vector choices, int handleID);
+            final Vector choices, int handleID) throws Exception;
 
-    public void setSlot(byte slot);
+    public void setMapState(byte slot);
 
     /**
-     * The ID of the slot that the selector is at.
+     * The runner's state: 0 idle, 1 running, 2 waiting for the host, 3 finished.
      */
-    public byte getSlot();
+    public byte getMapState();
 }

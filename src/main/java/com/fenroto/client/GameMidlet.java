@@ -31,7 +31,7 @@ public class GameMidlet extends MIDlet {
 			display = Display.getDisplay(this);
 			canvas = new GameCanvas();
 			display.setCurrent(canvas);
-			canvas.startGame();
+			canvas.start();
 		}
 	}
 

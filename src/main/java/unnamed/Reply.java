@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * An int script value; script variables hold these.
+ */
+public class Reply extends Command {
+	private int value;
+
+	public Reply(int value) {
+		this.value = value;
+	}
+
+	public int getInt() {
+		return value;
+	}
+}
