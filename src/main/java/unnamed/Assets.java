@@ -165,8 +165,12 @@ public class Assets {
     public static void playSound(int id) {
         stopSound();
         try {
-            sound = Manager.createPlayer(Assets.class.getResourceAsStream("/sound/" + id + ".mid"), "audio/midi");
-            sound.start();
+            java.io.InputStream in = Assets.class.getResourceAsStream("/sound/" + id + ".mid");
+            // A missing file plays nothing (a player made from no stream would never stop).
+            if (in != null) {
+                sound = Manager.createPlayer(in, "audio/midi");
+                sound.start();
+            }
         } catch (Throwable e) {
             stopSound();
         }

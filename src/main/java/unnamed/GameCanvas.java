@@ -1140,9 +1140,12 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
   public void run() {
 	while (GameMidlet.midletInstance.bRunning) {
 		long currentTimeMillis = System.currentTimeMillis();
-		// When the canvas is hidden, the loop continues at once without sleeping, so it spins
-		// until the canvas is shown again.
+		// When the canvas is hidden, the loop waits a frame at a time until it is shown again (a
+		// spin without sleeping may never see isShown() change on a JIT-compiling VM).
 		if (!isShown()) {
+			try {
+				Thread.sleep(cellSize);
+			} catch (InterruptedException e) {}
 			continue;
 		}
 		// State 3 is folded back to 0, so a pending script can start on this same pass.
@@ -1230,7 +1233,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
 	// Hero construction.
 	player = null;
 	player = new Hero(id, level);
-	player.init();
+	player.applyTemplate();
+	player.loadResources();
 	addObject(player);
   }
 
@@ -1286,6 +1290,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
 
   public void setMapState(byte state)
   {
+    // A pause waits for its own step: an exit left by an earlier step is dropped.
+    if (state == 2) exitRequested = false;
     this.mapState = state;
   }
 
@@ -1653,6 +1659,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
 						case 12:
 							this.chestList.addElement(entity);
 							break;
+						case 13:
+							// A drop the hero walks over (his box grown by 10 px, as for chests) is
+							// picked up.
+							if (entity.overlaps(player.posX - 10, player.posY - 10, player.width + 20, player.height + 20)) {
+								player.giveReward(((Pickup) entity).item);
+								entity.remove = true;
+							}
+							break;
 						}
 					}
 				} else {
@@ -1842,6 +1856,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
         if (heroAlive && mapState == 0 && !interacted && actionHeld) {
             player.requestHurt();
         }
+        // One press is one attack (a quick tap is released before the tick reads it).
+        actionHeld = false;
     }
 
     void updateEffect() {
@@ -3041,7 +3057,6 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
 					player.pendingAction = false;
 				}
 			}
-			actionHeld = false;
 			Assets.clearKeyRelease();
 		}
 	}
@@ -4053,14 +4068,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
                             focused = false;
                             previousState = state;
                             state = 8;
-                            recordMode = 1;
+                            selectedSlot = 1;
                             break;
                         case 1:
                             loadSlotInfo("FL_recordTitle");
                             focused = false;
                             previousState = state;
                             state = 7;
-                            recordMode = 0;
+                            selectedSlot = 0;
                             break;
                         case 2:
                             for (int i = 0; i < bars.length; i++) {
@@ -4321,7 +4336,7 @@ void openSwapMenu() { this.itemList2 = new Vector(5); for (int i = 0; i < this.p
  * listCursor is pulled back one when the removal left it past the end, clamped at 0 for an emptied
  * list, and the tip is rebuilt.
  */
-private void handleMenuChoice(Vector vector) { Object selected = vector.elementAt(this.listCursor); this.inDialog = false; this.choices = null; if ((selected instanceof InventoryItem)) { InventoryItem item = (InventoryItem)selected; if (this.choiceIndex == 0) { this.player.setEquipment(item.source.kind, item); this.dialogState = item.source.kind; this.equipPane = 0; setItemTip(); } else if (this.choiceIndex == 1) { this.player.inventory.removeSpecial(item); } } else if ((selected instanceof ItemStack)) { ItemStack stack = (ItemStack)selected; if (this.choiceIndex == 0) { useItem(stack); this.player.inventory.removeItem(stack, 1); this.updateSlotCount(stack.itemType, 1, false); } else if (this.choiceIndex == 1) { this.player.inventory.removeStack(stack); this.updateSlotCount(stack.itemType, stack.count, false); } else if (this.choiceIndex == 2) { this.inSlotPick = true; this.cursorSlot = 0; } } else if (this.choiceIndex == 0) { this.player.inventory.removeAt(this.listCursor); } if ((selected instanceof InventoryItem) && this.choiceIndex == 0) { return; } if (this.listCursor >= vector.size()) { --this.listCursor; if (this.listCursor < 0) { this.listCursor = 0; } } showListTip(vector); }
+private void handleMenuChoice(Vector vector) { Object selected = vector.elementAt(this.listCursor); this.inDialog = false; this.choices = null; if ((selected instanceof InventoryItem)) { InventoryItem item = (InventoryItem)selected; if (this.choiceIndex == 0) { this.player.setEquipment(item.source.kind, item); this.dialogState = item.source.kind; this.equipPane = 0; setItemTip(); } else if (this.choiceIndex == 1) { this.player.inventory.removeSpecial(item); } } else if ((selected instanceof ItemStack)) { ItemStack stack = (ItemStack)selected; if (this.choiceIndex == 0 && stack.itemType.colorCode < 3) { useItem(stack); this.player.inventory.removeItem(stack, 1); this.updateSlotCount(stack.itemType, 1, false); } else if (this.choiceIndex == (stack.itemType.colorCode < 3 ? 1 : 0)) { this.player.inventory.removeStack(stack); this.updateSlotCount(stack.itemType, stack.count, false); } else if (this.choiceIndex == 2) { this.inSlotPick = true; this.cursorSlot = 0; } } else if (this.choiceIndex == 0) { this.player.inventory.removeAt(this.listCursor); } if ((selected instanceof InventoryItem) && this.choiceIndex == 0) { return; } if (this.listCursor >= vector.size()) { --this.listCursor; if (this.listCursor < 0) { this.listCursor = 0; } } showListTip(vector); }
 
 /**
  * When the caption box finishes, drops the caption and focus, returns to state 12 and clears input
@@ -7446,8 +7461,9 @@ private boolean messageActive;
 		try {
 			RecordStore store = RecordStore.openRecordStore(storeName, true);
 			// An empty store leaves the default titles, empty descriptions and -1 flags in place.
-			// This early return also skips closeRecordStore, so that open stays unmatched.
+			// This early return closes the store first.
 			if (store.getNumRecords() == 0) {
+				store.closeRecordStore();
 				return;
 			}
 
@@ -7514,6 +7530,7 @@ private boolean messageActive;
 		try {
 			RecordStore store = RecordStore.openRecordStore(storeName, true);
 			if (store.getNumRecords() == 0) {
+				store.closeRecordStore();
 				return;
 			}
 
@@ -7525,6 +7542,11 @@ private boolean messageActive;
 			// key/int pairs, item/label pair count and strings, then the music byte, volume byte
 			// and move flag.
 			this.player = Hero.load(data);
+			// The loaded hero replaces the old stage's actors and map scripts in the world.
+			this.actors2.removeAllElements();
+			this.mapScripts.removeAllElements();
+			this.player.loadResources();
+			addObject(this.player);
 
 			int count = data.readInt();
 			for (int i = 0; i < count; ++i) {
@@ -7596,6 +7618,7 @@ private boolean messageActive;
 
 			data.close();
 			out.close();
+			store.closeRecordStore();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -7646,6 +7669,7 @@ private boolean messageActive;
 			// kind is read last, after the attribute string. This matches the field order in the
 			// resource file.
 			itemTypes[i].kind = in.readByte();
+			itemTypes[i].readAttributes();
 		}
 
 		in.close();
@@ -7756,6 +7780,8 @@ private boolean messageActive;
             monsterTypes[l].actionNames = itemTypes[i + l].actionNames;
             monsterTypes[l].actionParams = itemTypes[i + l].actionParams;
             monsterTypes[l].sprite = itemTypes[i + l].sprite;
+            monsterTypes[l].readAttributes();
+            monsterTypes[l].kind = itemTypes[i + l].kind;
             String parts[] = GfxUtil.splitString(datainputstream.readUTF(), ',');
             monsterTypes[l].attackSkill = Integer.parseInt(parts[0]);
             // A level is optional for monster skills. Without one, the level field keeps its

@@ -82,6 +82,12 @@ public class Hero extends BattleActor {
 
     public void loadResources() {
         this.fillAlpha(this.roleDef.pixels, this.roleDef.width, this.roleDef.height);
+        // The body sprite (46 sequences; image 1, the weapon layer, is set below) and its body
+        // box from the role's attributes w, h.
+        this.animation = loadAnimation(defaultAnimKeys[roleIndex], new String[] { defaultAnimKeys[roleIndex] });
+        this.roleDef.readAttributes();
+        this.width = this.roleDef.frameCount;
+        this.height = this.footOffset = this.roleDef.frameSize;
         this.resetState();
         this.animations = new Animation[1];
         this.animations[0] = loadAnimation("m_jz", new String[] { "m_jz" });
@@ -126,6 +132,10 @@ public class Hero extends BattleActor {
         this.target = null;
         this.skillIcons = null;
         this.itemIcon = null;
+        // The hero is also in actors2, so clearSaveState releases it twice.
+        if (this.animations == null) {
+            return;
+        }
         for (int i = 0; i < this.animations.length; i++) {
             this.animations[i].owner = null;
             this.animations[i] = null;
@@ -1093,7 +1103,7 @@ public class Hero extends BattleActor {
 
     /**
      * Field order here must match load exactly. Slot entries that hold an item write extra bytes
-     * only when a matching stack exists in the inventory.
+     * whether or not its stack is left (the item table gives the category then).
      */
     void save(DataOutputStream dos) {
         try {
@@ -1131,13 +1141,18 @@ public class Hero extends BattleActor {
                 // Unloaded slots with an id hold an inventory item id. Its category and stored
                 // value follow.
                 if (this.slotSkill[i] > -1 && !this.slotLoaded[i]) {
-                    for (int j = 0; j < this.inventory.items.size(); j++) {
+                    int j;
+                    for (j = 0; j < this.inventory.items.size(); j++) {
                         Object item = this.inventory.items.elementAt(j);
                         if (item instanceof ItemStack && ((ItemStack) item).itemType.id == this.slotSkill[i]) {
                             dos.writeByte(((ItemStack) item).itemType.tier);
                             dos.writeInt(this.slotValue[i]);
                             break;
                         }
+                    }
+                    if (j == this.inventory.items.size()) {
+                        dos.writeByte(GameCanvas.buffTypes[this.slotSkill[i]].tier);
+                        dos.writeInt(this.slotValue[i]);
                     }
                 }
             }

@@ -14,7 +14,7 @@ public class PixelFilter {
     public static int[] scratchPixels = new int[50000];
 
     /**
-     * Reads a screen region, filters it in place and writes it back, in bands that fit the scratch
+     * Reads a region of img, filters it in place and draws it onto g, in bands that fit the scratch
      * buffer. Errors are swallowed.
      */
     public static void filterRegion(Image img, Graphics g, int x, int y, int region_width,
@@ -52,7 +52,7 @@ public class PixelFilter {
                 int pixelCount = region_width * height;
 
                 DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-                dg.getPixels(pixels, 0, region_width, x, y + totalRowsDone,
+                DirectUtils.getDirectGraphics(img.getGraphics()).getPixels(pixels, 0, region_width, x, y + totalRowsDone,
                         region_width, height, DirectGraphics.TYPE_INT_888_RGB);
 
 

@@ -172,7 +172,8 @@ public class TextBox {
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         int first = page * pageLines, top = y;
         if (pageLines == 0) {
-            g.clipRect(x - 1, y - 1, width + 2, maxHeight + 2);
+            // Its own clip: callers draw clipped regions (GfxUtil.drawRegionRotated) just before.
+            g.setClip(x - 1, y - 1, width + 2, maxHeight + 2);
             first = Math.max(0, scrollY / pitch);
             top = y - scrollY + first * pitch;
         }

@@ -70,9 +70,12 @@ public final class GameDriver {
         ticks(3);
     }
 
+    /** Touches and holds for a few ticks (the release clears the touch), then lifts. */
     public static void tap(int x, int y) throws Exception {
-        HeadlessDevice.tap(x, y);
+        HeadlessDevice.display().pointerPressed(x, y);
         ticks(3);
+        HeadlessDevice.display().pointerReleased(x, y);
+        ticks(2);
     }
 
     /** Paints the canvas into an image and writes it as a PNG (for looking at a screen). */
