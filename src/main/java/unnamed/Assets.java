@@ -16,15 +16,11 @@ import javax.microedition.media.Player;
 public class Assets {
 
     public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-    public static final Font font = defaultFont;
-    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     /** Images loaded by loadImage, keyed by path. */
     public static Hashtable cache = new Hashtable();
     /** The sound started by playSound, null when none plays. */
     private static Player sound;
-    /** True on handsets whose soft keys sit the other way round. */
-    static boolean swapSoftKeys;
 
     private static int screenX, screenY, screenW = 240, screenH = 320;
     /** One bit per key index, set on press and kept until read with consume or dropped. */
@@ -49,13 +45,14 @@ public class Assets {
         g.fillRect(screenX, screenY, screenW, screenH);
     }
 
+    /** The left soft key confirms and the right one cancels, as the help text says. */
     public static boolean softKeysSwapped() {
-        return swapSoftKeys;
+        return false;
     }
 
-    /** The back icon sits by the right (cancel) soft key unless the soft keys are swapped. */
+    /** The back icon sits by the right (cancel) soft key. */
     public static boolean isMirrored() {
-        return !swapSoftKeys;
+        return true;
     }
 
     /** Maps a MIDP key code to its index, -1 for keys the game does not use. */
