@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * A map object that is no actor: an NPC or prop of a sprite sort, a wanderer, a chest, or a drop
@@ -18,8 +17,6 @@ public class Pickup extends Entity {
     public Object item;
     /** The direction it was placed with, turned back to after talking. */
     public byte facing;
-    /** Icon strips of drops: items, equipment; a negative icon draws the gold picture. */
-    static Image[] icons;
 
     /**
      * An object of sort type; its attributes may give script, key and move (positive: it
@@ -71,17 +68,14 @@ public class Pickup extends Entity {
             super.render(g, cameraX, cameraY, offsetX, offsetY);
             return;
         }
-        if (icons == null) {
-            icons = new Image[]{GfxUtil.loadPackedImage("/pic/wupin.p"),
-                    GfxUtil.loadPackedImage("/pic/zhuangbei.p"), GfxUtil.loadPackedImage("/pic/gold.p")};
-        }
         int x = posX - cameraX + offsetX + (width - 14 >> 1);
         int y = posY - cameraY + offsetY + (height - 14 >> 1);
+        // Icon strips of drops: items, equipment; a negative icon draws the gold picture.
         if (icon < 0) {
-            g.drawImage(icons[2], x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(Assets.loadImage("/pic/gold.p"), x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawRegion(icons[item instanceof ItemStack ? 0 : 1], icon * 14, 0, 14, 14, 0, x, y,
-                    Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(Assets.loadImage(item instanceof ItemStack ? "/pic/wupin.p" : "/pic/zhuangbei.p"),
+                    icon * 14, 0, 14, 14, 0, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -64,13 +63,7 @@ public class ScriptRunner {
 		if (is == null) {
 			throw new Exception("missing " + path);
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int b;
-		while ((b = is.read()) >= 0) {
-			out.write(b);
-		}
-		is.close();
-		return new String(out.toByteArray(), "UTF-8");
+		return new String(GfxUtil.readAllBytes(is), "UTF-8");
 	}
 
 	private void run() {

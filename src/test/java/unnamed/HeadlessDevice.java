@@ -62,13 +62,6 @@ public final class HeadlessDevice {
         sync();
     }
 
-    /** Taps at x, y and waits until handled. */
-    public static void tap(int x, int y) throws InterruptedException {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
-        sync();
-    }
-
     /** Waits until the event thread has handled every event queued so far. */
     public static void sync() throws InterruptedException {
         final Object done = new Object();

@@ -3,9 +3,16 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.util.Vector;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ScriptRunnerTest {
+
+    /** Resources are read through GfxUtil, which needs the MIDP device. */
+    @BeforeClass
+    public static void device() {
+        HeadlessDevice.start();
+    }
 
     /** Records each call as "id:arg,arg"; pauses on the ids in pauseOn; 46 answers choice. */
     static class Host implements Selectable {

@@ -29,14 +29,14 @@ public class SettingsTest {
         }
         assertEquals(4, num("musicEnabled"));
         for (int i = 0; i < 5; i++) {
-            touch(60, 120); // music left arrow
+            tap(60, 120); // music left arrow
         }
         assertEquals(0, num("musicEnabled"));
         assertNull(get("soundPlayer"));
 
         key(-2);
         for (int i = 0; i < 5; i++) {
-            touch(80, 230); // threshold left arrow
+            tap(80, 230); // threshold left arrow
         }
         assertEquals(10, num("volume"));
         for (int i = 0; i < 5; i++) {

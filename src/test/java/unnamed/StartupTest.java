@@ -12,14 +12,6 @@ import org.junit.Test;
 /** Start-up through the MIDlet's startApp, the main menu by keys and touch, help, about, pause. */
 public class StartupTest {
 
-    /** A touch held over a few ticks, as a finger does (the game loop polls the touch). */
-    static void touch(int x, int y) throws Exception {
-        HeadlessDevice.display().pointerPressed(x, y);
-        ticks(3);
-        HeadlessDevice.display().pointerReleased(x, y);
-        ticks(3);
-    }
-
     static int num(String field) throws Exception {
         return ((Number) get(field)).intValue();
     }
@@ -55,7 +47,7 @@ public class StartupTest {
         waitState(4, 5000);
         ticks(22);
         shot("target/state4.png");
-        touch(50, 280); // the left (yes) box of the sound question
+        tap(50, 280); // the left (yes) box of the sound question
         waitState(0, 2000);
         waitMenu();
         assertEquals(2, num("musicEnabled"));
@@ -77,14 +69,14 @@ public class StartupTest {
         key(-7);
         assertEquals(5, state());
 
-        touch(190, 290); // right arrow
+        tap(190, 290); // right arrow
         waitMenu();
-        touch(190, 290);
+        tap(190, 290);
         waitMenu();
         assertEquals(5, num("effectPhase"));
-        touch(120, 290); // the button
+        tap(120, 290); // the button
         assertEquals(2, state());
-        touch(220, 300); // back
+        tap(220, 300); // back
         assertEquals(5, state());
 
         Display d = HeadlessDevice.display().getDisplay();
