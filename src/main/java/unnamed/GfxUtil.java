@@ -135,7 +135,7 @@ public class GfxUtil {
         switch (transform) {
             case 0: // no transform
             default:
-                graphics.drawRGB(rgbData, 0, width, leftX, topY, width, height, processAlpha);
+                drawRGB(graphics, rgbData, leftX, topY, width, height, processAlpha);
                 break;
 
             case 3: { // flip H/V
@@ -145,7 +145,7 @@ public class GfxUtil {
                         rgbDataRotated[y1 * width + x1] = rgbData[(height - y1 - 1) * width + (width - x1 - 1)];
                     }
                 }
-                graphics.drawRGB(rgbDataRotated, 0, width, leftX, topY, width, height, processAlpha);
+                drawRGB(graphics, rgbDataRotated, leftX, topY, width, height, processAlpha);
                 break;
             }
             case 5: { // rotate 90
@@ -157,7 +157,7 @@ public class GfxUtil {
                         rgbDataRotated[y1 * height + x1] = rgbData[(height - x1 - 1) * width + y1];
                     }
                 }
-                graphics.drawRGB(rgbDataRotated, 0, height, leftX, topY, height, width, processAlpha);
+                drawRGB(graphics, rgbDataRotated, leftX, topY, height, width, processAlpha);
                 break;
             }
             case 6: { // rotate 270
@@ -167,7 +167,7 @@ public class GfxUtil {
                         rgbDataRotated[y1 * height + x1] = rgbData[x1 * width + (width - y1 - 1)];
                     }
                 }
-                graphics.drawRGB(rgbDataRotated, 0, height, leftX, topY, height, width, processAlpha);
+                drawRGB(graphics, rgbDataRotated, leftX, topY, height, width, processAlpha);
                 break;
             }
             case 1: { // flip V
@@ -175,7 +175,7 @@ public class GfxUtil {
                 for (int y1 = 0; y1 < height; y1++) {
                     System.arraycopy(rgbData, y1 * width, rgbDataRotated, (height - y1 - 1) * width, width);
                 }
-                graphics.drawRGB(rgbDataRotated, 0, width, leftX, topY, width, height, processAlpha);
+                drawRGB(graphics, rgbDataRotated, leftX, topY, width, height, processAlpha);
                 break;
             }
             case 2: { // flip H
@@ -185,10 +185,18 @@ public class GfxUtil {
                         rgbDataRotated[y1 * width + x1] = rgbData[y1 * width + (width - x1 - 1)];
                     }
                 }
-                graphics.drawRGB(rgbDataRotated, 0, width, leftX, topY, width, height, processAlpha);
+                drawRGB(graphics, rgbDataRotated, leftX, topY, width, height, processAlpha);
                 break;
             }
         }
+    }
+
+    /**
+     * drawRGB that keeps to the clip, as on a phone: MicroEmulator's drawRGB writes past the edge
+     * of its surface and throws, so the pixels go through an image, which drawImage clips.
+     */
+    private static void drawRGB(Graphics g, int[] rgbData, int x, int y, int width, int height, boolean processAlpha) {
+        g.drawImage(Image.createRGBImage(rgbData, width, height, processAlpha), x, y, anchorTopLeft);
     }
 
     /**

@@ -41,4 +41,16 @@ public class GfxUtilTest {
         assertEquals(0xFF123456, px[6]);
         assertEquals(GfxUtil.blankPixel, px[3]);
     }
+
+    @Test
+    public void drawPixelsRotatedDrawsOnlyWhatLiesOnTheSurface() {
+        Image img = Image.createImage(8, 4);
+        int[] red = new int[4 * 4];
+        java.util.Arrays.fill(red, 0xFFFF0000);
+        GfxUtil.drawPixelsRotated(img.getGraphics(), red, 6, 2, 4, 4, 0, true);
+        int[] px = GfxUtil.getImagePixels(img, 5, 2, 3, 2);
+        assertEquals(GfxUtil.blankPixel, px[0]);
+        assertEquals(0xFFFF0000, px[1]);
+        assertEquals(0xFFFF0000, px[5]);
+    }
 }
