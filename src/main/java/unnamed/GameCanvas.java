@@ -4688,9 +4688,9 @@ private boolean messageActive;
 
         if ((this.state == 12) && (this.mapState == 0)) {
             int x = this.font.stringWidth("\u83dc\u5355");
-            // The labels for the two soft keys trade sides when Display.isSwapped() reports
-            // swapped keys.
-            if (Assets.softKeysSwapped()) {
+            // Each label stands over the soft key that does what it says, 菜单 (menu) left and 地图
+            // (minimap) right; they trade sides when Assets.softKeysSwapped() reports swapped keys.
+            if (!Assets.softKeysSwapped()) {
                 g.setClip(4, 316 - this.fontHeight, 240, this.fontHeight);
                 GfxUtil.drawShadowString(g, "\u83dc\u5355", 4, 316 - this.fontHeight, 0, -1);
                 GfxUtil.drawShadowString(g, "\u5730\u56fe", 236 - x, 316 - this.fontHeight, 0, -1);
@@ -5544,7 +5544,7 @@ private boolean messageActive;
                 this.drawProgressBar(graphics, this.cursorImage2, this.player.mp, this.player.maxMp, 61, 6, 0, this.panelX + 74, this.panelY + 72);
                 
                 this.drawNumber(graphics, this.barFillImage, (long) this.player.attack, this.panelX + 66, this.panelY + 84, 4, 0, 0);
-                this.drawNumber(graphics, this.barFillImage, (long) this.player.defense, this.panelX + 66, this.panelY + 99, 4, 0, 0);
+                this.drawNumber(graphics, this.barFillImage, (long) this.player.totalDefense, this.panelX + 66, this.panelY + 99, 4, 0, 0);
                 // Rates are passed with a divisor of 10000 and one decimal place, so a stored 1250
                 // would be drawn as 0.1.
                 this.drawScaledNumber(graphics, this.barFillImage, this.player.luck, 10000L, this.panelX + 66, this.panelY + 115, 1, 0, 0);

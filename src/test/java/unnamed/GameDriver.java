@@ -78,12 +78,17 @@ public final class GameDriver {
         ticks(2);
     }
 
+    /** Paints the canvas onto g, as the device does. */
+    public static void paint(Graphics g) throws Exception {
+        Method m = GameCanvas.class.getDeclaredMethod("paint", Graphics.class);
+        m.setAccessible(true);
+        m.invoke(GameCanvas.instance, g);
+    }
+
     /** Paints the canvas into an image and writes it as a PNG (for looking at a screen). */
     public static void shot(String file) throws Exception {
         Image img = Image.createImage(240, 320);
-        Method m = GameCanvas.class.getDeclaredMethod("paint", Graphics.class);
-        m.setAccessible(true);
-        m.invoke(GameCanvas.instance, img.getGraphics());
+        paint(img.getGraphics());
         int[] px = new int[240 * 320];
         img.getRGB(px, 0, 240, 0, 0, 240, 320);
         java.awt.image.BufferedImage bi = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);

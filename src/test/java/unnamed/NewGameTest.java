@@ -6,6 +6,8 @@ import static unnamed.GameDriver.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -69,5 +71,20 @@ public class NewGameTest {
         hold(-3, 2000);
         assertEquals(16, h.posX);
         assertEquals(0, h.actionType);
+    }
+
+    @Test
+    public void d_softKeyLabelsStandOverTheKeysThatDoWhatTheySay() throws Exception {
+        play();
+        final StringBuffer labels = new StringBuffer();
+        Graphics g = new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) {
+                if (y == 316 - GameCanvas.font.getHeight() && labels.indexOf(s) < 0) {
+                    labels.append(s).append(x < 120 ? " left, " : " right, ");
+                }
+            }
+        };
+        paint(g);
+        assertEquals("菜单 left, 地图 right, ", labels.toString());
     }
 }
