@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Save and load through the record store: autosave (function 104), system-tab save, load from the title. */
+/** Save and load through the record store: stage 1's autosave, system-tab save, load from the title. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest {
 
@@ -21,16 +21,14 @@ public class SaveLoadTest {
     static String hero() throws Exception {
         Hero h = (Hero) get("player");
         Object bag = h.inventory.items.elementAt(1);
-        return h.level + " " + h.inventory.gold + " " + h.inventory.items.size() + " " + ((ItemStack) bag).count
+        return h.posX + "," + h.posY + " " + h.direction + " " + h.level + " " + h.inventory.gold + " " + h.inventory.items.size() + " " + ((ItemStack) bag).count
                 + " " + h.equipment[1].source.name + " " + h.slotSkill[2] + " " + ScriptRunner.getVariable("stageID").getInt()
                 + " " + ((Vector) get("itemList")).size() + " " + ((Vector) get("actors2")).contains(h);
     }
 
     @Test
-    public void a_autosaveFillsSlotZero() throws Exception {
+    public void a_stageStartAutosavesIntoSlotZero() throws Exception {
         NewGameTest.play();
-        GameCanvas.instance.showMessage("save.s", false);
-        ticks(10);
         assertEquals("0 -1 -1 青石村", slots());
     }
 
@@ -48,6 +46,8 @@ public class SaveLoadTest {
         h.slotLoaded[2] = false;
         h.setSlotItem(2, 3);
         gc.addTask("任务", "去找村长");
+        hold(-4, 500);
+        key(-1);                           // turned up, not walking
         String saved = hero();
         key(-6); // menu, up to the system tab, fire, row 0 (save) fire: slot 1 fire
         key(-1);
