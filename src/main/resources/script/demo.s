@@ -2,10 +2,12 @@
 # sign.s starts it on the loading screen (call 32 "demo.s" true); it ends back in play.
 # 34 stage stripes: the loading screen closes with the stripes (state 10), then play
 call 34 false
-# 108 fade in from black (colour 0, speed 16)
-call 108 0 16
-# 42 music from a path, 43 stops it
-call 42 "/cover.mid"
+# 108 a fade: filter 1 smears the screen along its rows, harder each tick (16 more a tick), until
+# the fade ends and the screen is clear again
+call 108 1 16
+# 42 music from a path (only a path other than the last one asked for starts it); /sound/1.mid
+# is not shipped, so it plays silence
+call 42 "/sound/1.mid"
 # 39 caption with the speaker's portrait (龙延 -> /pic/zj.p)
 call 39 "龙延" "这块路牌下面，好像藏着什么。" "" false
 # 40 a timed text box (2 s), 41 a text box closed by a key
@@ -46,16 +48,20 @@ call 53 [1 10] "d" 2 16
 call 54 [1 10] ["u" "l"] [2 2] [16 16]
 # 51 the hero walks up 2 px a tick for 16 px
 call 51 "u" 2 16 true
-# 58 one sprite plays animation 0, 109 two play theirs (both pause until done)
-call 58 20 0 true 0
-call 109 [1 20] [0 0] [true true] [0 0]
-# 63 animation off and on, 62 the wolf's level, 110 lock and unlock a sprite
-call 63 20 false
+# 63 turns a sprite's animation on; then 58 plays one sequence of it (the chest, sequence 0) and
+# 109 several sprites' at once (the elder and the chest): each pauses until their frames have
+# played, then turns the animation off again
 call 63 20 true
+call 58 20 0 true 0
+call 63 1 true
+call 63 20 true
+call 109 [1 20] [0 0] [true true] [0 0]
+# 62 the wolf's level, 110 lock and unlock a sprite
 call 62 10 2
 call 110 10 true
 call 110 10 false
-# 57 the wolf follows the hero, then not
+# 57 pits the wolf against the hero (each strikes the other when in an attack step and touching)
+# and, while on, kills drop no gold and their loot falls on one side; then off
 call 57 10 true
 call 57 10 false
 # 59 deactivate the chest, 49 remove it
@@ -67,14 +73,11 @@ call 70
 call 106 1 1 1
 # 101 input lock off
 call 101 false
-# money, items, equipment and skills: 81 three potions, 84 and 85 a sword equipped,
-# 86 unequipped, 87 a skill learned, 88 forgotten
+# items and equipment: 81 three potions, 84 and 85 a sword equipped, 86 unequipped
 call 81 0 3 true
 call 84 0
 call 85 0
 call 86 0
-call 87 1
-call 88 1
 # 82 no loot from kills, then loot again
 call 82 false
 call 82 true
@@ -95,5 +98,7 @@ get hour 115
 get minute 116
 # 93 the typewriter text (state 24), back to play at its end
 call 93 "路牌的演示到此结束。\n祝你一路顺风。" true
+# 42 the cover music again: the tour leaves the music as it found it
+call 42 "/cover.mid"
 # the hero steps off the sign
 call 38 96 176 "u"

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameDriver.*;
 
@@ -8,7 +10,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Story scripts (pickFrom): caption and choice, scripted walk, camera move; each pause resumes only when its step ends. */
+/** Story scripts (pickFrom): caption and choice, scripted walk, camera move, each pause resuming only when its step ends; the sign's tour. */
 public class ScriptFunctionsTest {
 
     static int var(String k) {
@@ -60,5 +62,24 @@ public class ScriptFunctionsTest {
         assertEquals(1, var("panned"));
         assertEquals(80 * 1000 + 64, ((Integer) get("cameraX")).intValue() * 1000 + ((Integer) get("cameraY")).intValue());
         set("busy", Boolean.FALSE);
+    }
+
+    @Test
+    public void signTourLeavesTheSkillsAndTheMusicAsItFoundThem() throws Exception {
+        Hero h = NewGameTest.play();
+        GameCanvas.instance.moveHeroTo(96, 160, (byte) 1);
+        hold(-2, 700);                     // onto the sign, cell (6, 13): sign.s, then demo.s
+        waitState(14, 3000);
+        for (int i = 0; i < 100 && !(state() == 12 && h.posY == 176 && ((Byte) get("mapState")).intValue() == 0); i++) {
+            key(-5);
+        }
+        assertEquals(96 * 1000 + 176, h.posX * 1000 + h.posY);
+        assertNotNull(get("soundPlayer"));   // music level 2 from the sound question
+        assertFalse(Hero.skills[1].learned);
+        h.addExp(60);                      // level 2 learns 寒冰阵 into quick slot 1
+        assertEquals(1, h.slotSkill[1]);
+        for (int i = 0; i < 10 && state() != 12; i++) {
+            key(-5);                       // the level-up boxes
+        }
     }
 }
