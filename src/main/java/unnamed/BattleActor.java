@@ -234,8 +234,8 @@ public class BattleActor extends Entity {
             currentFrame++;
             return;
         }
-        // For a free-playing animation, a non-looping one rewinds to frame 0 here, and a looping
-        // one stays on its last frame.
+        // A free-playing animation rewinds to frame 0 here, unless visible (the script's keep the
+        // last frame flag, as in Entity.stepInPlace) holds it on its last frame.
         if (animating) {
             if (!visible) {
                 currentFrame = 0;
@@ -808,10 +808,7 @@ public class BattleActor extends Entity {
                     attackWindow = 40;
                 } else if (slot == 5) {
                     targetPoints[0][0] = ((Hero) GameCanvas.instance.player).posX;
-                    // This overwrites the x just written with the hero's y, and the next line then
-                    // replaces the y with the actor's own y.
-                    targetPoints[0][0] = ((Hero) GameCanvas.instance.player).posY;
-                    targetPoints[0][1] = posY;
+                    targetPoints[0][1] = ((Hero) GameCanvas.instance.player).posY;
                     attackPhase = attackPhases[3];
                     attackWindow = animations[0].sequences[attackPhases[3]].size - 1;
                     GameCanvas.instance.cheatMode = true;

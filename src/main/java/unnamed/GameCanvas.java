@@ -2969,16 +2969,14 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
 			if (actors[i] != null) {
 				if (entityYs[i] != 0) {
 					// entityHps holds the total distance and entityStates the distance covered;
-					// the final step is clamped so it never overshoots.
-					if (entityStates[i] < entityHps[i] - entityYs[i]) {
-						entityStates[i] += entityYs[i];
-					} else {
-						entityStates[i] = entityHps[i];
-					}
-
+					// the final step is clamped to what is left, so it never overshoots.
 					if (entityStates[i] >= entityHps[i]) {
 						actors[i].setAction((byte) 0);
 					} else {
+						if (entityStates[i] > entityHps[i] - entityYs[i]) {
+							entityYs[i] = entityHps[i] - entityStates[i];
+						}
+						entityStates[i] += entityYs[i];
 						actors[i].setAction((byte) 1);
 						switch (entityXs[i]) {
 						case 0: // Up
@@ -3478,11 +3476,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
                     }
                 }
             }
-            if (Assets.keyPressed(9, true)) {
+            // With soft keys swapped, key 10 opens the menu and key 9 toggles auto-run.
+            if (Assets.keyPressed(Assets.softKeysSwapped() ? 10 : 9, true)) {
                 prepareEnding();
             }
-            // With soft keys swapped, key 9 both opens the menu above and toggles auto-run, since
-            // both checks read the same press.
             if (Assets.softKeysSwapped()) {
                 if (Assets.keyPressed(9, true)) {
                     autoRun = !autoRun;
@@ -4239,11 +4236,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
                 //出售
                 Object obj = player.inventory.items.elementAt(columnIndex);
                 if (choiceIndex == 0) {
-                    // Gold is only added while it is below 99999999, but the sale price is added
-                    // whole. A balance just under the limit can therefore still go past it, and
-                    // the item is removed even when no gold is added.
+                    // Gold is only added while it is below 99999999, and addMoney keeps it at
+                    // the limit; at the limit the item is sold for nothing.
                     if (player.inventory.gold < 99999999) {
-                        player.inventory.gold += menuPrice;
+                        addMoney(menuPrice, false);
                     }
                     // Equipment entries are InventoryItem and are removed by index as one piece.
                     // Stacks are ItemStack and lose only count units, so a partial sale leaves the
@@ -4646,12 +4642,12 @@ private boolean messageActive;
         drawBottomSlots(g);
         Assets.resetClip(g);
         // Only one top-right item is shown per frame. The banner wins over the progress bar, and
-        // the scrolling message is drawn only when neither is active.
+        // the scrolling message is drawn only when neither is active and a title has been set.
         if (this.bannerTimer > 0) {
             drawBanner(g);
         } else if (this.isPaused) {
             drawProgressBar(g);
-        } else {
+        } else if (this.messageText != null) {
             GfxUtil.drawShadowString(g, this.messageText, 240 + this.messageOffset, 0, 0, 16777215);
         }
         // The counter badge is shown only when idleCounter is at least 2 and idleTicks is still
@@ -4722,7 +4718,7 @@ private boolean messageActive;
             ox -= ((this.player.posX * this.mapWidth) / this.dialog.width - (this.mapWidth >> 1));
             if (ox > marg) {
                 ox = marg;
-            } else if ((this.mapWidth - 240 + ox) < marg) {
+            } else if ((240 - ox - this.mapWidth) > marg) {
                 ox = 240 - this.mapWidth - marg;
             }
         }
@@ -5066,13 +5062,17 @@ private boolean messageActive;
             ? 0
             :  drawImageCell(graphics, numberImages[1], x + intWidth, y + img.getHeight() - 3, 1,0, sprite_num);
 
+        // A padded fraction ("05") keeps its leading zero, which parsing would drop.
+        int zeroWidth = numberString.length > 1 && numberString[1].charAt(0) == '0'
+            ? drawNumber(graphics, img, 0L, x + intWidth + xOffset, y, 1, sprite_num, alignment)
+            : 0;
         int fractionWidth = numberString.length == 1
             ? 0
-            : drawNumber(graphics, img, (long)Integer.parseInt(numberString[1]), x + intWidth + xOffset,  y, c, sprite_num, alignment);
+            : drawNumber(graphics, img, (long)Integer.parseInt(numberString[1]), x + intWidth + xOffset + zeroWidth,  y, c, sprite_num, alignment);
 
         // Cell 1 of the two-cell numberImages[0] is the suffix glyph. It always follows the
         // number, whether or not there is a fractional part.
-        drawImageCell(graphics, numberImages[0], x + intWidth + xOffset + fractionWidth, y, 2, 1, sprite_num);
+        drawImageCell(graphics, numberImages[0], x + intWidth + xOffset + zeroWidth + fractionWidth, y, 2, 1, sprite_num);
     }
 
     String[] formatRatio(long a, long b, int _c) {
@@ -5094,10 +5094,10 @@ private boolean messageActive;
         
         // A zero fraction returns a single element, which makes callers skip the decimal point.
         // Padding only adds one zero, so it is right for c of at most 2. For example, with c=2 a
-        // fraction of 5 becomes "05".
+        // fraction of 5 becomes "05"; with c=1 it stays "5".
         if(_d2 > 0) {      
             result = new String[]{Long.toString(_d1),
-            _d2 < 10 ? "0" + Long.toString(_d2) : Long.toString(_d2)};
+            _d2 < scale / 10 ? "0" + Long.toString(_d2) : Long.toString(_d2)};
         } else {
             result = new String[]{Long.toString(_d1)};
         }
@@ -5727,12 +5727,11 @@ private boolean messageActive;
                         } else {
                             graphics.setColor(-1);
                         }
-                        // The scrolled branch draws one pixel higher than the unscrolled one
-                        // below, yet clips at the same line, so changing either offset moves the
-                        // text against its clip.
+                        // The text is drawn on the line its clip starts at, as in the unscrolled
+                        // branch below.
                         this.currentLine = (String)this.itemList.elementAt(row + this.animFrame2 - 3);
                         graphics.setClip(this.panelX + 36 + (114 - GameCanvas.font.stringWidth(this.currentLine) >> 1), this.panelY + 21 + (rowHeight - GameCanvas.fontHeight >> 1) + row * (gap + rowHeight), GameCanvas.font.stringWidth(this.currentLine), GameCanvas.fontHeight);
-                        graphics.drawString(this.currentLine, this.panelX + 36 + (114 - GameCanvas.font.stringWidth(this.currentLine) >> 1), this.panelY + 20 + (rowHeight - GameCanvas.fontHeight >> 1) + row * (gap + rowHeight), 0);
+                        graphics.drawString(this.currentLine, this.panelX + 36 + (114 - GameCanvas.font.stringWidth(this.currentLine) >> 1), this.panelY + 21 + (rowHeight - GameCanvas.fontHeight >> 1) + row * (gap + rowHeight), 0);
                     } else {
                         if (row == this.animFrame2 && this.focused) {
                             graphics.setColor(16776960);
@@ -6033,7 +6032,7 @@ private boolean messageActive;
                 this.activeTextBox.draw(graphics, 10, 25);
             } else if (this.currentLevel == 1) {
                 int textX = 10;
-                int textY = (320 - this.activeTextBox.getHeight() >> 1) - 10;
+                int textY = (320 - Math.min(this.activeTextBox.maxHeight, this.activeTextBox.getHeight()) >> 1) - 10;
                 int boxWidth;
                 // Despite its name, boxWidth holds the box height: the text height capped at
                 // maxHeight, plus 10 px padding added below.
@@ -7098,12 +7097,11 @@ private boolean messageActive;
 
 			ItemType type = null;
 
-			// If nothing matches, type is left at the last element, not null. So the null check
-			// only catches an empty itemTypes array, and the same holds for the template searches
-			// below.
+			// If nothing matches, type stays null and the sort id is reported; the same holds for
+			// the template searches below.
 			for(int i = 0; i < itemTypes.length; ++i) {
-				type = itemTypes[i];
-				if (type.id == sortId) {
+				if (itemTypes[i].id == sortId) {
+					type = itemTypes[i];
 					break;
 				}
 			}
@@ -7120,8 +7118,8 @@ private boolean messageActive;
 					ActorTemplate template = null;
 
 					for(int i = 0; i < monsterTypes.length; ++i) {
-						template = monsterTypes[i];
-						if (template.id == sortId) {
+						if (monsterTypes[i].id == sortId) {
+							template = monsterTypes[i];
 							break;
 						}
 					}
@@ -7136,8 +7134,8 @@ private boolean messageActive;
 					ActorTemplate template2 = null;
 
 					for(int i = 0; i < monsterTypes.length; ++i) {
-						template2 = monsterTypes[i];
-						if (template2.id == sortId) {
+						if (monsterTypes[i].id == sortId) {
+							template2 = monsterTypes[i];
 							break;
 						}
 					}

@@ -4,6 +4,7 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -236,9 +237,7 @@ public class GfxUtil {
         if (x2 <= x1) {
             return -1;
         }
-        // When nextInt gives Integer.MIN_VALUE, Math.abs stays negative and the result can fall
-        // below x1.
-        return x1 + (Math.abs(random.nextInt()) % (x2 - x1));
+        return x1 + random.nextInt(x2 - x1);
     }
 
     public static String[] wrapText(String str, int allowedWidth, Font font) {
@@ -382,9 +381,9 @@ public class GfxUtil {
     public static Image loadPackedImage(String file) {
         Image itemp = null;
         try {
-            InputStream is = "".getClass().getResourceAsStream(file);
+            DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(file));
             byte[] buffer = new byte[4];
-            int read = is.read(buffer);
+            is.readFully(buffer);
             int dataSize = (((buffer[0] & 0xFF) << 24) + ((buffer[1] & 0xFF) << 16) + ((buffer[2] & 0xFF) << 8) + (buffer[3] & 0xFF));
             byte[] data = new byte[pngHeader.length + dataSize + pngTrailer.length];
             System.arraycopy(pngHeader, 0, data, 0, pngHeader.length);
@@ -396,11 +395,11 @@ public class GfxUtil {
                 // The short last block is read first, since the stream starts with the end of the
                 // data.
                 offset -= readRest;
-                is.read(data, offset, readRest);
+                is.readFully(data, offset, readRest);
             }
             for (int x = readParts - 1; x >= 0; x--) {
                 offset -= 100;
-                is.read(data, offset, 100);
+                is.readFully(data, offset, 100);
             }
 
             is.close();
@@ -416,9 +415,9 @@ public class GfxUtil {
     public static Image loadPackedImageWithPalette(String file, String pal) {
         Image itemp = null;
         try {
-            InputStream is = "".getClass().getResourceAsStream(file);
+            DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(file));
             byte[] header = new byte[4];
-            int read = is.read(header);
+            is.readFully(header);
             int dataSize = (((header[0] & 0xFF) << 24) + ((header[1] & 0xFF) << 16) + ((header[2] & 0xFF) << 8) + (header[3] & 0xFF));
             byte[] data = new byte[pngHeader.length + dataSize + pngTrailer.length];
             System.arraycopy(pngHeader, 0, data, 0, pngHeader.length);
@@ -428,11 +427,11 @@ public class GfxUtil {
             int offset = pngHeader.length + dataSize;
             if (readRest != 0) {
                 offset -= readRest;
-                is.read(data, offset, readRest);
+                is.readFully(data, offset, readRest);
             }
             for (int x = readParts - 1; x >= 0; x--) {
                 offset -= 100;
-                is.read(data, offset, 100);
+                is.readFully(data, offset, 100);
             }
             is.close();
             is = null;

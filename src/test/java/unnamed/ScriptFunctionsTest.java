@@ -8,6 +8,8 @@ import static unnamed.GameDriver.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
 /** Story scripts (pickFrom): caption and choice, scripted walk, camera move, each pause resuming only when its step ends; the sign's tour. */
@@ -47,11 +49,29 @@ public class ScriptFunctionsTest {
 
     @Test
     public void scriptedWalkEndsThenResumes() throws Exception {
+        NewGameTest.play();
+        Entity elder = (Entity) ((Vector) get("actors2")).elementAt(1);
+        int x = elder.posX;
         run("t_walk.s", 20);
         assertEquals(0, var("walked"));
         waitScriptEnd();
         assertEquals(1, var("walked"));
-        assertTrue(((Entity) ((Vector) get("actors2")).elementAt(1)).posX >= 96 + 30);
+        assertEquals(x + 32, elder.posX);
+    }
+
+    @Test
+    public void boxTallerThanItsTextAreaStaysCentred() throws Exception {
+        run("t_box.s", 17);
+        final int[] top = { -1 };
+        paint(new Graphics() {
+            public void setClip(int x, int y, int w, int h) {
+                if (w == 222 && h == 108) {
+                    top[0] = y;             // TextBox.draw clips its 220 x 106 text area
+                }
+            }
+        });
+        assertEquals((320 - 106 >> 1) - 11, top[0]);
+        waitScriptEnd();
     }
 
     @Test
