@@ -4236,11 +4236,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
                 //出售
                 Object obj = player.inventory.items.elementAt(columnIndex);
                 if (choiceIndex == 0) {
-                    // Gold is only added while it is below 99999999, and addMoney keeps it at
-                    // the limit; at the limit the item is sold for nothing.
-                    if (player.inventory.gold < 99999999) {
-                        addMoney(menuPrice, false);
-                    }
+                    // addMoney keeps gold at 99999999; at the limit the item is sold for nothing.
+                    addMoney(menuPrice, false);
                     // Equipment entries are InventoryItem and are removed by index as one piece.
                     // Stacks are ItemStack and lose only count units, so a partial sale leaves the
                     // rest of the stack in the list.
@@ -6032,7 +6029,6 @@ private boolean messageActive;
                 this.activeTextBox.draw(graphics, 10, 25);
             } else if (this.currentLevel == 1) {
                 int textX = 10;
-                int textY = (320 - Math.min(this.activeTextBox.maxHeight, this.activeTextBox.getHeight()) >> 1) - 10;
                 int boxWidth;
                 // Despite its name, boxWidth holds the box height: the text height capped at
                 // maxHeight, plus 10 px padding added below.
@@ -6041,6 +6037,7 @@ private boolean messageActive;
                 } else {
                     boxWidth = this.activeTextBox.getHeight();
                 }
+                int textY = (320 - boxWidth >> 1) - 10;
                 
                 this.drawNineSlice(graphics, this.cursorImage, 0, textY - 5, this.cursorImage.getHeight(), this.cursorImage.getHeight(), 240, boxWidth + 10);
                 this.activeTextBox.draw(graphics, textX, textY);
