@@ -35,6 +35,7 @@ public class QuickSlotTest {
         BattleActor rat = (BattleActor) ((Vector) get("enemies")).elementAt(0);
         rat.posX = 96;
         rat.posY = 180;
+        rat.startPoison(10);  // a poisoned actor takes no action, so it can't strike the hero out of his cast
         ticks(2);
         int mp = h.mp;
         key(49);            // key 1 -> slot 0
