@@ -16,7 +16,7 @@ public class Animation {
     public Image[] images;
     /** The sheets as loaded; releasing an animation drops them. */
     public Image[] owner;
-    public Table[] sequences;
+    public Sequence[] sequences;
     public Frame[] frames;
     /** Tallest frame bounds, the sprite height used to place marks above it. */
     public int height;
@@ -63,7 +63,7 @@ public class Animation {
             a.images = a.owner = images;
             a.clips = new short[v[p[0]++] << 2];
             a.frames = new Frame[v[p[0]++]];
-            a.sequences = new Table[v[p[0]++]];
+            a.sequences = new Sequence[v[p[0]++]];
             for (int i = 0; i < a.clips.length; i++) {
                 a.clips[i] = (short) v[p[0]++];
             }
@@ -84,7 +84,7 @@ public class Animation {
                 }
             }
             for (int i = 0; i < a.sequences.length; i++) {
-                Table t = a.sequences[i] = new Table((short) v[p[0]++]);
+                Sequence t = a.sequences[i] = new Sequence((short) v[p[0]++]);
                 for (int j = 0; j < t.size; j++) {
                     t.values[j] = (short) v[p[0]++];
                     t.counts[j] = (short) v[p[0]++];
@@ -121,7 +121,7 @@ public class Animation {
      * loops the sequence.
      */
     public void draw(Graphics g, int seq, int tick, int x, int y) {
-        Table t = sequences[seq];
+        Sequence t = sequences[seq];
         if (t.size > 0) {
             tick %= t.size;
             draw(g, frames[t.values[tick < 0 ? tick + t.size : tick]], x, y);

@@ -339,7 +339,7 @@ public class BattleActor extends Entity {
 
     public void applyFrame() {
         boolean flag = false;
-        Table table1 = null;
+        Sequence table1 = null;
         try {
             if (sortId == 207 && actionType >= 9) {
                 // Actor 207 keeps its actions from 9 upward in sequences 36 and on, past the

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A boolean script value.
  */
-public class BoolValue extends Command {
+public class BoolValue extends ScriptValue {
 	private boolean value;
 
 	public BoolValue(boolean value) {

@@ -24,7 +24,7 @@ public class Entity {
     public byte moveState;
     public int velX, velY;
     public Animation animation;
-    public Table sequence;
+    public Sequence sequence;
     public Frame frame;
     public int currentFrame;
     /** While animating, sequence animCode plays instead of the action's. */

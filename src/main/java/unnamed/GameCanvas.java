@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStore;
  * 8 save, 9 loading, 12 in game, 14 caption, 16 pause, 17 story, 24 line-by-line text, 25/26 exit
  * confirm).
  */
-public class GameCanvas extends FullCanvas implements Runnable, Selectable {
+public class GameCanvas extends FullCanvas implements Runnable, ScriptHost {
 
     public static GameCanvas instance;
 
@@ -111,13 +111,13 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
     int scrollOffset = 0;
     int scrollIndex = 0;
     boolean dialogOpen;
-    public Dialog dialog;
+    public TileMap dialog;
     public int cameraX;
     public int cameraY;
     private int[] mapFlags;
     private int[][] mapGrid;
     private int mapWidth;
-    private int frameCount2;
+    private int mapHeight;
     public boolean autoRun; //小地图开关
     ScriptRunner recordStore;
     private String pendingScript;
@@ -203,7 +203,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
     private byte menuTab;
     private byte focusRow;
     private byte focusColumn;
-    private byte dialogState;
+    private byte equipSlot;
     private short listCursor;
     private byte skillIndex;
     private byte animFrame2;
@@ -255,7 +255,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
     private ItemStack hudView;
     private int count;
     private int menuPrice;
-    static Animation2[] unitStates;
+    static RoleTemplate[] unitStates;
     static ItemType[] itemTypes;
     static ActorTemplate[] monsterTypes;
     static EffectType[] effectTypes;
@@ -831,7 +831,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
         graphics.setFont(font);
         paintState(graphics);
         drawFreeMemory(graphics);
-        drawToast(graphics);
+        drawDebugText(graphics);
     }
 
     public static void drawFreeMemory(Graphics graphics) {
@@ -1120,11 +1120,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
 	// Any failure while loading is reported, and the game continues with whatever tables were
 	// loaded.
 	try {
-		loadUnitTemplates("/role.tbd");
+		loadRoleTemplates("/role.tbd");
 		loadSortInfos("/sprite.tbd");
-		loadUnitStates("/enemy.tbd");
-		loadItemTemplates("/equip.tbd");
-		loadEffectTemplates("/item.tbd");
+		loadEnemyTemplates("/enemy.tbd");
+		loadEquipTypes("/equip.tbd");
+		loadItemDefs("/item.tbd");
 		resetGameState();
 		// Cover images are released before game images load, which keeps both sets out of memory
 		// at the same time.
@@ -1244,9 +1244,9 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
 		byte[] data = Codec.decode(GfxUtil.readAllBytes(resourceAsStream));
 		ByteArrayInputStream stream = new ByteArrayInputStream(data);
 		DataInputStream input = new DataInputStream(stream);
-		frameCount2 = input.readInt();
+		mapHeight = input.readInt();
 		mapWidth = input.readInt();
-		mapFlags = new int[frameCount2 * mapWidth];
+		mapFlags = new int[mapHeight * mapWidth];
 		for (int i = 0; i < mapFlags.length; i++) {
 			mapFlags[i] = input.readInt();
 			// Keeps only the low 24 bits of each cell and forces the top byte to 0x90. For
@@ -3322,19 +3322,19 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
 			updateTransition();
 			break;
 		case 15:
-			handleListInput();
+			handleShopInput();
 			break;
 		case 16:
-			updateState();
+			handlePauseInput();
 			break;
 		case 17:
 			advanceActionQueue();
 			break;
 		case 18:
-			handleInput2();
+			handleGameMenuInput();
 			break;
 		case 22:
-			confirmSelection();
+			handleGameOverInput();
 			break;
 		case 24:
 			skipTypewriter();
@@ -3381,7 +3381,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
     private int textY;
     //</editor-fold>
 
-    private void updateState() {
+    private void handlePauseInput() {
         if (Assets.keyPressed(10, true)) {
             // The first confirm after pendingStart marks the game as started; later confirms leave
             // started as is.
@@ -3490,7 +3490,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
         }
     }
 
-    void handleInput2() {
+    void handleGameMenuInput() {
         if (!focused) {
             if (Assets.isUpPressed()) {
                 menuTab--;
@@ -3578,7 +3578,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
                     case 1:
                         focused = true;
                         equipPane = 0;
-                        dialogState = 0;
+                        equipSlot = 0;
                         setItemTip();
                         break;
                     case 2:
@@ -3631,8 +3631,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
                                 // Equipment slots form the same 2x2 grid, 0..3. Down or right from
                                 // the bottom-right slot enters the inventory list (pane 2) if it
                                 // is not empty.
-                                if (dialogState > 1) {
-                                    dialogState -= 2;
+                                if (equipSlot > 1) {
+                                    equipSlot -= 2;
                                     setItemTip();
                                 }
                                 break;
@@ -3701,8 +3701,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
                     case 1:
                         switch (equipPane) {
                             case 0:
-                                if (dialogState < 2) {
-                                    dialogState += 2;
+                                if (equipSlot < 2) {
+                                    equipSlot += 2;
                                     setItemTip();
                                     break;
                                 }
@@ -3781,8 +3781,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
                     switch (equipPane) {
                         case 0:
                             if (!inDialog) {
-                                if (dialogState > 0) {
-                                    dialogState--;
+                                if (equipSlot > 0) {
+                                    equipSlot--;
                                     setItemTip();
                                 } else {
                                     overlay = null;
@@ -3847,8 +3847,8 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
                     switch (equipPane) {
                         case 0:
                             if (!inDialog) {
-                                if (dialogState < 3) {
-                                    dialogState++;
+                                if (equipSlot < 3) {
+                                    equipSlot++;
                                     setItemTip();
                                 } else if (player.inventory.items.size() > 0) {
                                     equipPane = 2;
@@ -3982,7 +3982,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
                                 if (choiceIndex == 0) {
                                     openSwapMenu();
                                 } else {
-                                    player.setEquipment(dialogState, null);
+                                    player.setEquipment(equipSlot, null);
                                     setItemTip();
                                 }
                                 inDialog = false;
@@ -4100,7 +4100,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Selectable {
         }
     }
 
-    private void handleListInput() {
+    private void handleShopInput() {
         if (!inDialog) {
             if (Assets.isLeftPressed()) {
                 if (columnIndex > 0) {
@@ -4297,7 +4297,7 @@ void updateTipText() { if ((this.focusColumn % 2) == 0) { this.frameOffsetX = th
  * An occupied equipment slot gets a 96x56 tip with name and description; an empty slot only moves
  * the anchor (two slots per row, 20 px apart) and clears the overlay with zero size.
  */
-void setItemTip() { if (this.player.equipment[this.dialogState] != null) { this.frameOffsetX = this.panelX + 5; this.frameOffsetY = this.panelY + 45 + (this.dialogState >> 1) * 20; this.dragWidth = 96; this.dragHeight = 56; this.overlay = new TextBox(new StringBuffer().append(this.player.equipment[this.dialogState].getColoredLabel()).append("\n").append(this.player.equipment[this.dialogState].description).toString(), this.dragWidth, this.dragHeight, font.getHeight() / 10, font.getHeight(), font); } else { this.frameOffsetX = this.panelX + 85 + this.dialogState % 2 * 64; this.frameOffsetY = this.panelY + 55 + (this.dialogState >> 1) * 20; this.dragWidth = 0; this.dragHeight = 0; this.overlay = null; } }
+void setItemTip() { if (this.player.equipment[this.equipSlot] != null) { this.frameOffsetX = this.panelX + 5; this.frameOffsetY = this.panelY + 45 + (this.equipSlot >> 1) * 20; this.dragWidth = 96; this.dragHeight = 56; this.overlay = new TextBox(new StringBuffer().append(this.player.equipment[this.equipSlot].getColoredLabel()).append("\n").append(this.player.equipment[this.equipSlot].description).toString(), this.dragWidth, this.dragHeight, font.getHeight() / 10, font.getHeight(), font); } else { this.frameOffsetX = this.panelX + 85 + this.equipSlot % 2 * 64; this.frameOffsetY = this.panelY + 55 + (this.equipSlot >> 1) * 20; this.dragWidth = 0; this.dragHeight = 0; this.overlay = null; } }
 
 // lists are paged five entries at a time
 void showListTip(Vector vector) { if (vector.size() > 0) { Object selected; if (vector == this.enemyList) { this.dragWidth = 96; this.dragHeight = 80; this.pageIndex = this.columnIndex / 5; this.pageCount = vector.size() / 5; if ((vector.size() % 5) != 0) { this.pageCount += 1; } this.frameOffsetX = this.panelX + 20; this.frameOffsetY = this.panelY + 120; selected = vector.elementAt(this.columnIndex); } else if (this.state == 15) { this.dragWidth = 96; this.dragHeight = 80; this.pageIndex = this.columnIndex / 5; this.pageCount = vector.size() / 5; if ((vector.size() % 5) != 0) { this.pageCount += 1; } this.frameOffsetX = this.panelX + 35; this.frameOffsetY = this.panelY + 20; selected = vector.elementAt(this.columnIndex); } else { this.dragWidth = 96; this.dragHeight = 56; this.pageIndex = this.listCursor / 5; this.pageCount = vector.size() / 5; if ((vector.size() % 5) != 0) { this.pageCount += 1; } if (this.pageIndex < 2) { this.frameOffsetY = this.panelY + 115 + this.pageIndex * 22; } else if (this.pageIndex >= 5) { this.frameOffsetY = this.panelY + 28 + 88; } else { this.frameOffsetY = this.panelY + 28 + this.pageIndex * 22; } this.frameOffsetX = this.panelX + 10; selected = vector.elementAt(this.listCursor); } String text = ""; if (selected instanceof ItemStack) { this.currentLine = ((ItemStack)selected).describe(); text = ((ItemStack)selected).itemType.label; } else if (selected instanceof InventoryItem) { this.currentLine = ((InventoryItem)selected).getColoredLabel(); text = ((InventoryItem)selected).description; if (this.confirmPending) { text = new StringBuffer().append(((InventoryItem)selected).description).append("。<c=").append(colorCodes[5]).append(",-1,1>回收价</c>:").append(((InventoryItem)selected).source.price >> 1).append("。").toString(); } } this.overlay = new TextBox(new StringBuffer().append(this.currentLine).append("\n").append(text).toString(), this.dragWidth, this.dragHeight, font.getHeight() / 10, font.getHeight(), font); } else { this.overlay = null; } }
@@ -4315,13 +4315,13 @@ void setSkillTip() { this.frameOffsetX = this.panelX + 42; this.frameOffsetY = t
 void setStringTip() { this.frameOffsetX = this.panelX + 42; this.frameOffsetY = this.panelY + 122; this.dragWidth = 120; this.dragHeight = 70; String label = null; if (this.labelList.size() > 0) { label = (String)this.labelList.elementAt(this.animFrame2); } if (label != null) { this.overlay = new TextBox(label, this.dragWidth, this.dragHeight, font.getHeight() / 10, font.getHeight(), font); } else { this.overlay = null; } }
 
 // sell price is half the item value
-void openItemMenu(Vector vector) { if (vector != null && vector.size() < 1) { return; } this.inDialog = true; this.choices = null; this.choiceIndex = 0; if (vector == this.player.inventory.items) { if (this.confirmPending) { Object selected = vector.elementAt(this.columnIndex); if ((selected instanceof ItemStack)) { this.count = 1; this.hudView = (ItemStack)selected; this.menuPrice = this.hudView.itemType.value >> 1; this.dialogType = 0; } else if ((selected instanceof InventoryItem)) { this.dialogType = 1; this.menuPrice = ((InventoryItem)selected).source.price >> 1; } this.choices = new String[2]; this.choices[0] = "出售"; this.choices[1] = "取消"; } else { Object selected = vector.elementAt(this.listCursor); if ((selected instanceof InventoryItem)) { this.choices = new String[3]; this.choices[0] = "装备"; this.choices[1] = "丢弃"; this.choices[2] = "取消"; } else if ((selected instanceof ItemStack)) { if (((ItemStack)selected).itemType.colorCode < 3) { this.choices = new String[4]; this.choices[0] = "食用"; this.choices[1] = "丢弃"; this.choices[2] = "快键"; this.choices[3] = "取消"; } else { this.choices = new String[2]; this.choices[0] = "丢弃"; this.choices[1] = "取消"; } } else { this.choices = new String[2]; this.choices[0] = "丢弃"; this.choices[1] = "取消"; } } } else if (vector == this.enemyList) { Object selected = vector.elementAt(this.columnIndex); if ((selected instanceof ItemStack)) { this.hudView = (ItemStack)selected; this.dialogType = 0; this.count = 1; this.menuPrice = this.hudView.itemType.value; } this.choices = new String[2]; this.choices[0] = "购买"; this.choices[1] = "取消"; } else if (vector == null) { if (this.player.equipment[this.dialogState] == null) { this.choices = new String[1]; this.choices[0] = "装备"; } else { this.choices = new String[2]; this.choices[0] = "换装"; this.choices[1] = "取下"; } } this.listWidth = font.stringWidth(this.choices[0]) + 6; }
+void openItemMenu(Vector vector) { if (vector != null && vector.size() < 1) { return; } this.inDialog = true; this.choices = null; this.choiceIndex = 0; if (vector == this.player.inventory.items) { if (this.confirmPending) { Object selected = vector.elementAt(this.columnIndex); if ((selected instanceof ItemStack)) { this.count = 1; this.hudView = (ItemStack)selected; this.menuPrice = this.hudView.itemType.value >> 1; this.dialogType = 0; } else if ((selected instanceof InventoryItem)) { this.dialogType = 1; this.menuPrice = ((InventoryItem)selected).source.price >> 1; } this.choices = new String[2]; this.choices[0] = "出售"; this.choices[1] = "取消"; } else { Object selected = vector.elementAt(this.listCursor); if ((selected instanceof InventoryItem)) { this.choices = new String[3]; this.choices[0] = "装备"; this.choices[1] = "丢弃"; this.choices[2] = "取消"; } else if ((selected instanceof ItemStack)) { if (((ItemStack)selected).itemType.colorCode < 3) { this.choices = new String[4]; this.choices[0] = "食用"; this.choices[1] = "丢弃"; this.choices[2] = "快键"; this.choices[3] = "取消"; } else { this.choices = new String[2]; this.choices[0] = "丢弃"; this.choices[1] = "取消"; } } else { this.choices = new String[2]; this.choices[0] = "丢弃"; this.choices[1] = "取消"; } } } else if (vector == this.enemyList) { Object selected = vector.elementAt(this.columnIndex); if ((selected instanceof ItemStack)) { this.hudView = (ItemStack)selected; this.dialogType = 0; this.count = 1; this.menuPrice = this.hudView.itemType.value; } this.choices = new String[2]; this.choices[0] = "购买"; this.choices[1] = "取消"; } else if (vector == null) { if (this.player.equipment[this.equipSlot] == null) { this.choices = new String[1]; this.choices[0] = "装备"; } else { this.choices = new String[2]; this.choices[0] = "换装"; this.choices[1] = "取下"; } } this.listWidth = font.stringWidth(this.choices[0]) + 6; }
 
 /**
  * Gathers inventory items whose weight equals the selected equipment slot; weight is used as the
  * slot index, matching how handleMenuChoice equips by itemType.weight.
  */
-void openSwapMenu() { this.itemList2 = new Vector(5); for (int i = 0; i < this.player.inventory.items.size(); ++i) { if ((this.player.inventory.items.elementAt(i) instanceof InventoryItem)) { InventoryItem item = (InventoryItem)this.player.inventory.items.elementAt(i); if (item.source.kind == this.dialogState) { this.itemList2.addElement(item); } } } if (this.itemList2.size() <= 0) { showBox("无可换装备", 0, (byte)1); } else { this.equipPane = 1; this.listCursor = 0; showListTip(this.itemList2); } }
+void openSwapMenu() { this.itemList2 = new Vector(5); for (int i = 0; i < this.player.inventory.items.size(); ++i) { if ((this.player.inventory.items.elementAt(i) instanceof InventoryItem)) { InventoryItem item = (InventoryItem)this.player.inventory.items.elementAt(i); if (item.source.kind == this.equipSlot) { this.itemList2.addElement(item); } } } if (this.itemList2.size() <= 0) { showBox("无可换装备", 0, (byte)1); } else { this.equipPane = 1; this.listCursor = 0; showListTip(this.itemList2); } }
 
 /**
  * Applies the chosen submenu entry (attackPhase is the submenu row) to the item under listCursor.
@@ -4329,7 +4329,7 @@ void openSwapMenu() { this.itemList2 = new Vector(5); for (int i = 0; i < this.p
  * listCursor is pulled back one when the removal left it past the end, clamped at 0 for an emptied
  * list, and the tip is rebuilt.
  */
-private void handleMenuChoice(Vector vector) { Object selected = vector.elementAt(this.listCursor); this.inDialog = false; this.choices = null; if ((selected instanceof InventoryItem)) { InventoryItem item = (InventoryItem)selected; if (this.choiceIndex == 0) { this.player.setEquipment(item.source.kind, item); this.dialogState = item.source.kind; this.equipPane = 0; setItemTip(); } else if (this.choiceIndex == 1) { this.player.inventory.removeSpecial(item); } } else if ((selected instanceof ItemStack)) { ItemStack stack = (ItemStack)selected; if (this.choiceIndex == 0 && stack.itemType.colorCode < 3) { useItem(stack); this.player.inventory.removeItem(stack, 1); this.updateSlotCount(stack.itemType, 1, false); } else if (this.choiceIndex == (stack.itemType.colorCode < 3 ? 1 : 0)) { this.player.inventory.removeStack(stack); this.updateSlotCount(stack.itemType, stack.count, false); } else if (this.choiceIndex == 2) { this.inSlotPick = true; this.cursorSlot = 0; } } else if (this.choiceIndex == 0) { this.player.inventory.removeAt(this.listCursor); } if ((selected instanceof InventoryItem) && this.choiceIndex == 0) { return; } if (this.listCursor >= vector.size()) { --this.listCursor; if (this.listCursor < 0) { this.listCursor = 0; } } showListTip(vector); }
+private void handleMenuChoice(Vector vector) { Object selected = vector.elementAt(this.listCursor); this.inDialog = false; this.choices = null; if ((selected instanceof InventoryItem)) { InventoryItem item = (InventoryItem)selected; if (this.choiceIndex == 0) { this.player.setEquipment(item.source.kind, item); this.equipSlot = item.source.kind; this.equipPane = 0; setItemTip(); } else if (this.choiceIndex == 1) { this.player.inventory.removeSpecial(item); } } else if ((selected instanceof ItemStack)) { ItemStack stack = (ItemStack)selected; if (this.choiceIndex == 0 && stack.itemType.colorCode < 3) { useItem(stack); this.player.inventory.removeItem(stack, 1); this.updateSlotCount(stack.itemType, 1, false); } else if (this.choiceIndex == (stack.itemType.colorCode < 3 ? 1 : 0)) { this.player.inventory.removeStack(stack); this.updateSlotCount(stack.itemType, stack.count, false); } else if (this.choiceIndex == 2) { this.inSlotPick = true; this.cursorSlot = 0; } } else if (this.choiceIndex == 0) { this.player.inventory.removeAt(this.listCursor); } if ((selected instanceof InventoryItem) && this.choiceIndex == 0) { return; } if (this.listCursor >= vector.size()) { --this.listCursor; if (this.listCursor < 0) { this.listCursor = 0; } } showListTip(vector); }
 
 /**
  * When the caption box finishes, drops the caption and focus, returns to state 12 and clears input
@@ -4355,16 +4355,16 @@ public void updateMenuAction() { if (this.activeMenu != null) { this.activeMenu.
 /**
  * Key 10 both cancels and puts the cursor back to its start.
  */
-private void confirmSelection() { if (Assets.keyPressed(10, true)) { clearSaveState(); loadCoverImages(); } }
+private void handleGameOverInput() { if (Assets.keyPressed(10, true)) { clearSaveState(); loadCoverImages(); } }
 
 // while the filter is active, draw offscreen first and filter the result onto the screen
-public void paintState(Graphics graphics) { Graphics target = graphics; if (this.fading) { target = this.fadeGraphics; } Assets.resetClip(target); switch (this.state) { case 0: paintIntro(target); break; case 1: case 2: if (this.previousState == 5) { target.drawImage(this.backgroundImage, 120, 160, 3); } drawNineSlice(target, this.cursorImage, this.panelX, this.panelY, this.cursorImage.getHeight(), this.cursorImage.getHeight(), this.panelWidth2, this.panelHeight2); if (Assets.isMirrored()) { GfxUtil.drawRegionRotated(target, this.cornerIcon, 0, 0, this.cornerIcon.getWidth(), this.cornerIcon.getHeight(), 0, 240 - this.cornerIcon.getWidth() - 8 - GfxUtil.frameCounter / 4 % 3, 320 - this.cornerIcon.getHeight() - 8); } else { GfxUtil.drawRegionRotated(target, this.cornerIcon, 0, 0, this.cornerIcon.getWidth(), this.cornerIcon.getHeight(), 2, 8 + GfxUtil.frameCounter / 4 % 3, 320 - this.cornerIcon.getHeight() - 8); } this.currentTextBox.draw(target, this.panelX + 10, this.panelY + 20); break; case 3: if (this.previousState == 5) { target.drawImage(this.backgroundImage, 120, 160, 3); } drawSoundSettings(target); break; case 4: paintEnding(target); break; case 5: paintScene2(target); break; case 7: case 8: if (this.previousState == 5) { if (this.backgroundImage != null) { target.drawImage(this.backgroundImage, 120, 160, 3); } } else if (this.previousState == 18) { paintScene(target); } drawSaveSlots(target); break; case 9: drawLoadingScreen(target); break; case 10: paintScene(target); drawStripes(target); break; case 11: paintChoice(target); break; case 12: case 13: case 14: case 15: case 17: case 18: case 19: case 20: case 22: paintScene(target); if (this.state == 18) { paintMain(target); break; } if (this.state == 15) { paintSummary(target); break; } if (this.state == 14) { paintDialog(target); break; } if (this.state == 17) { if (this.previousState == 18) { paintMain(target); } paintPanel(target); break; } if (this.state == 22) { drawScene(target); break; } if (this.state == 19 && this.previousState == 18) { paintMain(target); } break; case 16: drawBackHint(target); break; case 24: drawTypewriter(target); break; case 25: case 27: drawExitConfirm(target); break; case 26: drawMoreGamesScreen(target); break; default: break; } if (this.fading) { PixelFilter.filterRegion(this.fadeImage, graphics, 0, 0, 240, 320, this.fadeAlpha2, 0, this.fadeTarget); } }
+public void paintState(Graphics graphics) { Graphics target = graphics; if (this.fading) { target = this.fadeGraphics; } Assets.resetClip(target); switch (this.state) { case 0: paintIntro(target); break; case 1: case 2: if (this.previousState == 5) { target.drawImage(this.backgroundImage, 120, 160, 3); } drawNineSlice(target, this.cursorImage, this.panelX, this.panelY, this.cursorImage.getHeight(), this.cursorImage.getHeight(), this.panelWidth2, this.panelHeight2); if (Assets.isMirrored()) { GfxUtil.drawRegionRotated(target, this.cornerIcon, 0, 0, this.cornerIcon.getWidth(), this.cornerIcon.getHeight(), 0, 240 - this.cornerIcon.getWidth() - 8 - GfxUtil.frameCounter / 4 % 3, 320 - this.cornerIcon.getHeight() - 8); } else { GfxUtil.drawRegionRotated(target, this.cornerIcon, 0, 0, this.cornerIcon.getWidth(), this.cornerIcon.getHeight(), 2, 8 + GfxUtil.frameCounter / 4 % 3, 320 - this.cornerIcon.getHeight() - 8); } this.currentTextBox.draw(target, this.panelX + 10, this.panelY + 20); break; case 3: if (this.previousState == 5) { target.drawImage(this.backgroundImage, 120, 160, 3); } drawSoundSettings(target); break; case 4: paintSoundPrompt(target); break; case 5: paintMainMenu(target); break; case 7: case 8: if (this.previousState == 5) { if (this.backgroundImage != null) { target.drawImage(this.backgroundImage, 120, 160, 3); } } else if (this.previousState == 18) { paintScene(target); } drawSaveSlots(target); break; case 9: drawLoadingScreen(target); break; case 10: paintScene(target); drawStripes(target); break; case 11: paintChoice(target); break; case 12: case 13: case 14: case 15: case 17: case 18: case 19: case 20: case 22: paintScene(target); if (this.state == 18) { paintGameMenu(target); break; } if (this.state == 15) { paintShop(target); break; } if (this.state == 14) { paintCaption(target); break; } if (this.state == 17) { if (this.previousState == 18) { paintGameMenu(target); } paintTextBox(target); break; } if (this.state == 22) { drawGameOver(target); break; } if (this.state == 19 && this.previousState == 18) { paintGameMenu(target); } break; case 16: drawBackHint(target); break; case 24: drawTypewriter(target); break; case 25: case 27: drawExitConfirm(target); break; case 26: drawMoreGamesScreen(target); break; default: break; } if (this.fading) { PixelFilter.filterRegion(this.fadeImage, graphics, 0, 0, 240, 320, this.fadeAlpha2, 0, this.fadeTarget); } }
 
 /**
  * Widths are halved after subtraction because >> binds looser than -, so (240 - w) >> 1 centres
  * the image; the subtitle appears only from animFrame 20.
  */
-private void paintEnding(Graphics graphics) { Assets.drawBackground(graphics, 0); graphics.drawImage(this.endingTitleImage, 240 - this.endingTitleImage.getWidth() >> 1, 25, 0); graphics.drawImage(this.bgImage, 240 - this.bgImage.getWidth() >> 1, 160, 0); if (this.animFrame >= 20) { graphics.drawImage(this.endingSubImage, 240 - this.endingSubImage.getWidth() >> 1, 320 - this.endingSubImage.getHeight() - 25, 0); } }
+private void paintSoundPrompt(Graphics graphics) { Assets.drawBackground(graphics, 0); graphics.drawImage(this.endingTitleImage, 240 - this.endingTitleImage.getWidth() >> 1, 25, 0); graphics.drawImage(this.bgImage, 240 - this.bgImage.getWidth() >> 1, 160, 0); if (this.animFrame >= 20) { graphics.drawImage(this.endingSubImage, 240 - this.endingSubImage.getWidth() >> 1, 320 - this.endingSubImage.getHeight() - 25, 0); } }
 
 /**
  * Intro frames run by animFrame: below 10 a still pose, 10..29 all three cycle through frames 5..7
@@ -4377,7 +4377,7 @@ private void paintIntro(Graphics graphics) { Assets.drawBackground(graphics, 0);
  * around y 160, and each burst starts once the previous counter passes 9 and stops at 20, so they
  * overlap in a cascade.
  */
-private void paintScene2(Graphics graphics) { Assets.drawBackground(graphics, 0); switch (this.fadeStep) { case 0: this.leftPanel.draw(graphics, 0, this.panelWidth, 120, 160); break; case 1: this.leftPanel.draw(graphics, 1, this.panelWidth, 120, 160); attackAnim.draw(graphics, 0, this.panelHeight, 114, 192); break; case 2: graphics.drawImage(this.backgroundImage, 120 + this.panelLeft, 160 + this.panelTop, 3); graphics.setColor(0); graphics.fillRect(0, 0, 240, 160 - this.gridStep); graphics.fillRect(0, 160 + this.gridStep, 240, 160 - this.gridStep); if (this.panelWidth < 20) { attackAnim.draw(graphics, 0, this.panelWidth, 170, 80); } if (this.panelWidth > 9 && this.panelHeight < 20) { attackAnim.draw(graphics, 0, this.panelHeight, 60, 160); } if (this.panelHeight > 9 && this.gridLeft < 20) { attackAnim.draw(graphics, 0, this.gridLeft, 170, 210); } if (this.gridLeft > 9 && this.frameCount < 20) { attackAnim.draw(graphics, 0, this.frameCount, 40, 240); } break; case 3: graphics.drawImage(this.backgroundImage, 120, 160, 3); this.leftPanel.draw(graphics, 2, this.panelWidth, 120, 160); break; case 4: graphics.drawImage(this.backgroundImage, 120, 160, 3); this.leftPanel.draw(graphics, 21, 120, 160); this.leftPanel.draw(graphics, 3, GfxUtil.tickCount, 120, 352 - this.panelWidth); break; case 5: graphics.drawImage(this.backgroundImage, 120, 160, 3); this.leftPanel.draw(graphics, 21, 120, 160); this.leftPanel.draw(graphics, 3, GfxUtil.tickCount, 120, 160); this.mainMenu.draw(graphics, 0, GfxUtil.tickCount, 110, this.panelWidth - 48); break; case 6: graphics.drawImage(this.backgroundImage, 120, 160, 3); this.leftPanel.draw(graphics, 21, 120, 160); this.leftPanel.draw(graphics, 3, GfxUtil.tickCount, 120, 160); this.mainMenu.draw(graphics, 0, GfxUtil.tickCount, 110, 64); this.cursorSprite.draw(graphics, this.angleStep, this.effectLevel, 120, this.offsetY + 7); if (this.angleStep == 0) { GfxUtil.drawRegionRotated(graphics, this.effectImage, 0, this.effectPhase * this.buttonAreaH, this.buttonWidth, this.buttonAreaH, 0, this.offsetX, this.offsetY); } GfxUtil.drawRegionRotated(graphics, this.arrowIcons[1], 0, 0, this.arrowIcons[1].getWidth(), this.arrowIcons[1].getHeight(), 0, this.leftArrowX + GfxUtil.tickCount % 5, this.arrowY); GfxUtil.drawRegionRotated(graphics, this.arrowIcons[1], 0, 0, this.arrowIcons[1].getWidth(), this.arrowIcons[1].getHeight(), 2, this.menuCount - GfxUtil.tickCount % 5, this.arrowY); break; default: break; } }
+private void paintMainMenu(Graphics graphics) { Assets.drawBackground(graphics, 0); switch (this.fadeStep) { case 0: this.leftPanel.draw(graphics, 0, this.panelWidth, 120, 160); break; case 1: this.leftPanel.draw(graphics, 1, this.panelWidth, 120, 160); attackAnim.draw(graphics, 0, this.panelHeight, 114, 192); break; case 2: graphics.drawImage(this.backgroundImage, 120 + this.panelLeft, 160 + this.panelTop, 3); graphics.setColor(0); graphics.fillRect(0, 0, 240, 160 - this.gridStep); graphics.fillRect(0, 160 + this.gridStep, 240, 160 - this.gridStep); if (this.panelWidth < 20) { attackAnim.draw(graphics, 0, this.panelWidth, 170, 80); } if (this.panelWidth > 9 && this.panelHeight < 20) { attackAnim.draw(graphics, 0, this.panelHeight, 60, 160); } if (this.panelHeight > 9 && this.gridLeft < 20) { attackAnim.draw(graphics, 0, this.gridLeft, 170, 210); } if (this.gridLeft > 9 && this.frameCount < 20) { attackAnim.draw(graphics, 0, this.frameCount, 40, 240); } break; case 3: graphics.drawImage(this.backgroundImage, 120, 160, 3); this.leftPanel.draw(graphics, 2, this.panelWidth, 120, 160); break; case 4: graphics.drawImage(this.backgroundImage, 120, 160, 3); this.leftPanel.draw(graphics, 21, 120, 160); this.leftPanel.draw(graphics, 3, GfxUtil.tickCount, 120, 352 - this.panelWidth); break; case 5: graphics.drawImage(this.backgroundImage, 120, 160, 3); this.leftPanel.draw(graphics, 21, 120, 160); this.leftPanel.draw(graphics, 3, GfxUtil.tickCount, 120, 160); this.mainMenu.draw(graphics, 0, GfxUtil.tickCount, 110, this.panelWidth - 48); break; case 6: graphics.drawImage(this.backgroundImage, 120, 160, 3); this.leftPanel.draw(graphics, 21, 120, 160); this.leftPanel.draw(graphics, 3, GfxUtil.tickCount, 120, 160); this.mainMenu.draw(graphics, 0, GfxUtil.tickCount, 110, 64); this.cursorSprite.draw(graphics, this.angleStep, this.effectLevel, 120, this.offsetY + 7); if (this.angleStep == 0) { GfxUtil.drawRegionRotated(graphics, this.effectImage, 0, this.effectPhase * this.buttonAreaH, this.buttonWidth, this.buttonAreaH, 0, this.offsetX, this.offsetY); } GfxUtil.drawRegionRotated(graphics, this.arrowIcons[1], 0, 0, this.arrowIcons[1].getWidth(), this.arrowIcons[1].getHeight(), 0, this.leftArrowX + GfxUtil.tickCount % 5, this.arrowY); GfxUtil.drawRegionRotated(graphics, this.arrowIcons[1], 0, 0, this.arrowIcons[1].getWidth(), this.arrowIcons[1].getHeight(), 2, this.menuCount - GfxUtil.tickCount % 5, this.arrowY); break; default: break; } }
 private boolean messageActive;
 
     // Save slot list; the chosen slot gets the selection marker
@@ -4676,7 +4676,7 @@ private boolean messageActive;
             this.fadeAlpha = 0;
         }
         if (!this.inSlotPick) {
-            drawInventory(g, 300);
+            drawQuickSlotBar(g, 300);
         }
 
         if ((this.state == 12) && (this.mapState == 0)) {
@@ -4695,7 +4695,7 @@ private boolean messageActive;
         }
     }
 
-    void drawToast(Graphics g) {
+    void drawDebugText(Graphics g) {
         if (debugText != null) {
             Assets.resetClip(g);
             g.setColor(16711680);
@@ -4705,7 +4705,7 @@ private boolean messageActive;
 
     private void drawMinimap(Graphics g) {
         int ox = (240 - this.mapWidth) >> 1;
-        int oy = (320 - this.frameCount2) >> 1;
+        int oy = (320 - this.mapHeight) >> 1;
         int marg = 15;
         // The margin test uses 240 - 15; maps no larger than that stay centred without scrolling.
         if (this.mapWidth > 240 - marg) {
@@ -4719,26 +4719,26 @@ private boolean messageActive;
                 ox = 240 - this.mapWidth - marg;
             }
         }
-        if (this.frameCount2 > 320 - marg) {
-            // Vertical counterpart of the horizontal scroll, using frameCount2 as the minimap
+        if (this.mapHeight > 320 - marg) {
+            // Vertical counterpart of the horizontal scroll, using mapHeight as the minimap
             // height and pixelHeight as the map's pixel height. After scrolling, oy is pinned so
             // neither the top nor the bottom edge leaves a gap wider than the 15-pixel margin.
-            oy -= ((this.player.posY * this.frameCount2) / this.dialog.height - (this.frameCount2 >> 1));
+            oy -= ((this.player.posY * this.mapHeight) / this.dialog.height - (this.mapHeight >> 1));
             if (oy > marg) {
                 oy = marg;
-            } else if ((320 - oy - this.frameCount2) > marg) {
-                oy = 320 - this.frameCount2 - marg;
+            } else if ((320 - oy - this.mapHeight) > marg) {
+                oy = 320 - this.mapHeight - marg;
             }
         }
         Assets.resetClip(g);
-        GfxUtil.drawPixelsRotated(g, this.mapFlags, ox, oy, this.mapWidth, this.frameCount2, 0, true);
+        GfxUtil.drawPixelsRotated(g, this.mapFlags, ox, oy, this.mapWidth, this.mapHeight, 0, true);
         g.setColor(16777215);
         g.setColor(16776960);
         // The player marker uses the same tile-to-minimap scaling as the actors below. Because of
         // integer division, a map wider than pixelWidth spreads tiles out, while a narrower one
         // collapses several tiles onto one pixel.
         int pi = ox + ((this.player.posX * this.mapWidth) / this.dialog.width);
-        int pj = oy + ((this.player.posY * this.frameCount2) / this.dialog.height);
+        int pj = oy + ((this.player.posY * this.mapHeight) / this.dialog.height);
         // The marker pulses over a 6-tick cycle: radius 1 for ticks 0-1, radius 2 for ticks 2-3
         // and radius 3 for ticks 4-5.
         if (GfxUtil.tickCount % 6 < 2) {
@@ -4753,7 +4753,7 @@ private boolean messageActive;
         for (int i = 0; i < this.actors2.size(); i++) {
             Entity actor = (Entity) this.actors2.elementAt(i);
             int x = (actor.posX * this.mapWidth) / this.dialog.width;
-            int y = (actor.posY * this.frameCount2) / this.dialog.height;
+            int y = (actor.posY * this.mapHeight) / this.dialog.height;
             if (!actor.hidden) {
                 if (actor.kind == 10 || actor.kind == 9) {
                     g.setColor(16711680);
@@ -5161,7 +5161,7 @@ private boolean messageActive;
     /**
      * Draws the slot bar: each filled slot's icon and, when not loaded, its value, plus a button cell per slot.
      */
-    public void drawInventory(Graphics g, int alpha) {
+    public void drawQuickSlotBar(Graphics g, int alpha) {
         int startX = 120;
         // The slot bar is moved vertically by fadeAlpha on top of the alpha argument.
         int startY = alpha + fadeAlpha;
@@ -5515,7 +5515,7 @@ private boolean messageActive;
                 + (p_height >> 1));
     }
 
-    public void paintMain(Graphics graphics) {
+    public void paintGameMenu(Graphics graphics) {
         // Nothing is drawn, not even the background panel, until the frame animation has been
         // created, so every page below can assume it exists.
         if (this.frame == null) {
@@ -5608,7 +5608,7 @@ private boolean messageActive;
                 int tempY = 0;
                 
                 // The four equipment slots use the same 2x2 layout: an even slot on the left,
-                // slots 0 and 1 on top. dialogState must stay within 0..3 because it indexes
+                // slots 0 and 1 on top. equipSlot must stay within 0..3 because it indexes
                 // equipment.
                 for (int slot = 0; slot < 4; ++slot) {
                     int slotX;
@@ -5627,7 +5627,7 @@ private boolean messageActive;
                         // The icon strip is indexed by item tier, with 14 px per cell.
                         this.drawClipped(graphics, this.hudImageA, slotX, slotY, this.player.equipment[slot].source.icon * 14, 0, 14, 14);
                     }
-                    if (this.dialogState == slot && this.focused && this.equipPane == 0 && GfxUtil.tickCount % 8 < 5) {
+                    if (this.equipSlot == slot && this.focused && this.equipPane == 0 && GfxUtil.tickCount % 8 < 5) {
                         this.drawClipped(graphics, this.cursorImage3, slotX + 12, slotY + 12, 0, 0, 18, 16);
                     }
                 }
@@ -5653,10 +5653,10 @@ private boolean messageActive;
                     switch (this.equipPane) {
                         case 0:
                             int slotX;
-                            if (this.dialogState % 2 == 0) { slotX = this.panelX + 75; } else { slotX = this.panelX + 139; }
+                            if (this.equipSlot % 2 == 0) { slotX = this.panelX + 75; } else { slotX = this.panelX + 139; }
                             int slotY;
-                            if (this.dialogState < 2) { slotY = this.panelY + 22; } else { slotY = this.panelY + 44; }
-                            if (this.player.equipment[this.dialogState] != null) {
+                            if (this.equipSlot < 2) { slotY = this.panelY + 22; } else { slotY = this.panelY + 44; }
+                            if (this.player.equipment[this.equipSlot] != null) {
                                 this.drawNineSlice(graphics, this.cursorImage, this.frameOffsetX - 3, this.frameOffsetY - 3,
                                                      this.cursorImage.getHeight(), this.cursorImage.getHeight(),
                                                      this.dragWidth + 6, this.dragHeight + 6);
@@ -5801,7 +5801,7 @@ private boolean messageActive;
         // cursorSlot, 20 px per slot starting at x 63.
         if (this.inSlotPick) {
             this.needsRedraw = false;
-            this.drawInventory(graphics, 300);
+            this.drawQuickSlotBar(graphics, 300);
             int barX = 63 + this.cursorSlot * 20;
             int barY = 294;
             
@@ -5890,7 +5890,7 @@ private boolean messageActive;
         }
     }
     
-    void paintSummary(Graphics graphics) {
+    void paintShop(Graphics graphics) {
         this.drawNineSlicePlain(graphics, this.bigPortrait, this.panelX, this.panelY, this.bigPortrait.getHeight(), this.bigPortrait.getHeight(), this.panelWidth2, this.panelHeight2);
         this.frame.draw(graphics, 6, 120, 160);
         
@@ -5972,7 +5972,7 @@ private boolean messageActive;
         }
     }
     
-    void paintDialog(Graphics graphics) {
+    void paintCaption(Graphics graphics) {
         if (this.captionBox != null) {
             int lineH = GameCanvas.fontHeight + 4;
             // lineH is rounded up to even so lineH / 2 below is exact. For example, a 15 px font
@@ -6016,7 +6016,7 @@ private boolean messageActive;
         }
     }
     
-    void paintPanel(Graphics graphics) {
+    void paintTextBox(Graphics graphics) {
         if (this.activeTextBox != null) {
             int tempX = 0;
             int tempY = 0;
@@ -6126,7 +6126,7 @@ private boolean messageActive;
 		GfxUtil.fillBox(g,barX+innerX,barY+thumbY+1,innerW,thumbH,0x575C65,-1,true);
 	}
 	//按编号调用脚本函数，参数依次从vector中读取
-	public Command pickFrom(Vector vector, int function) throws Exception{
+	public ScriptValue callFunction(Vector vector, int function) throws Exception{
 		switch(function) {
 		case 32:
 			showMessage(ScriptRunner.readString(vector),ScriptRunner.readBool(vector));
@@ -6138,7 +6138,7 @@ private boolean messageActive;
 			startStage(ScriptRunner.readBool(vector));
 			break;
 		case 35:
-			openDialog(ScriptRunner.readString(vector));
+			loadMap(ScriptRunner.readString(vector));
 			break;
 		case 36:
 			setMapScript(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector),ScriptRunner.readString(vector));
@@ -6147,7 +6147,7 @@ private boolean messageActive;
 			removeMapScript(ScriptRunner.readString(vector));
 			break;
 		case 38:
-			moveHeroTo(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector),parseAlign(ScriptRunner.readString(vector)));
+			moveHeroTo(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector),parseDirection(ScriptRunner.readString(vector)));
 			break;
 		case 39:
 			setCaption(ScriptRunner.readString(vector),ScriptRunner.readString(vector),ScriptRunner.readString(vector),ScriptRunner.readBool(vector));
@@ -6169,7 +6169,7 @@ private boolean messageActive;
 			break;
 		}
 		case 43:
-			stopMusicRecord();
+			stopMusic();
 			break;
 		case 44:
 			keyReceived(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector),ScriptRunner.readBool(vector));
@@ -6182,22 +6182,22 @@ private boolean messageActive;
 			// means nothing has been chosen yet.
 			return new Reply(getSelectedOption());
 		case 48:
-			createSprite(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector),parseAlign(ScriptRunner.readString(vector)),ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
+			createSprite(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector),parseDirection(ScriptRunner.readString(vector)),ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
 			break;
 		case 49:
 			removeSprite(ScriptRunner.readInt(vector));
 			break;
 		case 50:
-			setSpriteOrder(ScriptRunner.readInt(vector),parseAlign(ScriptRunner.readString(vector)));
+			setSpriteDirection(ScriptRunner.readInt(vector),parseDirection(ScriptRunner.readString(vector)));
 			break;
 		case 51:
-			startHeroMove(parseAlign(ScriptRunner.readString(vector)),ScriptRunner.readInt(vector),ScriptRunner.readInt(vector),ScriptRunner.readBool(vector));
+			startHeroMove(parseDirection(ScriptRunner.readString(vector)),ScriptRunner.readInt(vector),ScriptRunner.readInt(vector),ScriptRunner.readBool(vector));
 			break;
 		case 52:
-			setSpriteTarget(ScriptRunner.readInt(vector),parseAlign(ScriptRunner.readString(vector)),ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
+			setSpriteTarget(ScriptRunner.readInt(vector),parseDirection(ScriptRunner.readString(vector)),ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
 			break;
 		case 53:
-			setSpritesTargets((OptionList) ScriptRunner.getValue(vector),parseAlign(ScriptRunner.readString(vector)),ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
+			setSpritesTargets((OptionList) ScriptRunner.getValue(vector),parseDirection(ScriptRunner.readString(vector)),ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
 			break;
 		case 54:
 			setSpriteTargets((OptionList) ScriptRunner.getValue(vector),(OptionList) ScriptRunner.getValue(vector),(OptionList) ScriptRunner.getValue(vector),(OptionList) ScriptRunner.getValue(vector));
@@ -6224,7 +6224,7 @@ private boolean messageActive;
 			setSpriteCoords(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
 			break;
 		case 62:
-			setSpriteSpeed(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
+			setSpriteLevel(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
 			break;
 		case 63:
 			setSpriteAnimating(ScriptRunner.readInt(vector),ScriptRunner.readBool(vector));
@@ -6242,7 +6242,7 @@ private boolean messageActive;
 			setCameraTarget(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
 			break;
 		case 68:
-			setPaused(ScriptRunner.readBool(vector));
+			setCameraFrozen(ScriptRunner.readBool(vector));
 			break;
 		case 69:
 			placeSprite(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
@@ -6272,13 +6272,13 @@ private boolean messageActive;
 			selectItem(ScriptRunner.readInt(vector));
 			break;
 		case 86:
-			clearSlot2(ScriptRunner.readInt(vector));
+			unequipSlot(ScriptRunner.readInt(vector));
 			break;
 		case 87:
-			heroStop(ScriptRunner.readInt(vector));
+			heroLearnSkill(ScriptRunner.readInt(vector));
 			break;
 		case 88:
-			heroStart(ScriptRunner.readInt(vector));
+			heroForgetSkill(ScriptRunner.readInt(vector));
 			break;
 		case 89:
 			return new Reply(getStat(ScriptRunner.readInt(vector)));
@@ -6298,16 +6298,16 @@ private boolean messageActive;
 			autoRun=ScriptRunner.readBool(vector);
 			break;
 		case 95:
-			heroJump(ScriptRunner.readInt(vector));
+			heroUseSlot(ScriptRunner.readInt(vector));
 			break;
 		case 96:
 			resetLayout();
 			break;
 		case 97:
-			setLockInput(ScriptRunner.readBool(vector));
+			setSlotBarHidden(ScriptRunner.readBool(vector));
 			break;
 		case 98:
-			setSpriteMode(ScriptRunner.readInt(vector));
+			setSpriteDying(ScriptRunner.readInt(vector));
 			break;
 		case 99:
 			clearObjects();
@@ -6340,7 +6340,7 @@ private boolean messageActive;
 			saveGameState(new StringBuffer().append("FL").append(playerNames[0]).toString());
 			break;
 		case 105:
-			openMenu();
+			openShop();
 			break;
 		case 106:
 			addEventRecord(ScriptRunner.readInt(vector),ScriptRunner.readInt(vector),ScriptRunner.readInt(vector));
@@ -6380,7 +6380,7 @@ private boolean messageActive;
 	 * Matching is case-insensitive: "u" gives 0, "l" gives 2, "r" gives 3, and any other string
 	 * gives 1.
 	 */
-	private byte parseAlign(String alignStr){
+	private byte parseDirection(String alignStr){
 		String alignValue=alignStr.toLowerCase();
 		if(alignValue.compareTo("u")==0){ return 0;}
 		if(alignValue.compareTo("l")==0){ return 2;}
@@ -6521,8 +6521,8 @@ private boolean messageActive;
 		}		
 		
 	}
-	public void openDialog(String caption) {
-		dialog=new Dialog(240,320);
+	public void loadMap(String caption) {
+		dialog=new TileMap(240,320);
 		dialog.load(caption,true);
 	}
 	public void startFade(int direction, int speed) {
@@ -6684,7 +6684,7 @@ private boolean messageActive;
 		}
 		state=17;	
 	}
-	public void stopMusicRecord() {
+	public void stopMusic() {
 		if(musicEnabled>0&&soundPlayer!=null){
 			soundPlayer.close();
 			soundPlayer=null;
@@ -6752,7 +6752,7 @@ private boolean messageActive;
 		  }
 	}
 
-	public void clearSlot2(int index) {
+	public void unequipSlot(int index) {
 		// The slot is unequipped only when something is in it.
 		if(player.equipment[index]!=null) {
 			player.setEquipment((byte)index,(InventoryItem)null);
@@ -6911,7 +6911,7 @@ private boolean messageActive;
 		);
 	}
 
-	private void setPaused(boolean paused) {
+	private void setCameraFrozen(boolean paused) {
 		this.busy = paused;
 	}
 
@@ -6988,15 +6988,15 @@ private boolean messageActive;
 	}
 
 
-	void heroStop(int skillId) {
+	void heroLearnSkill(int skillId) {
 		player.learnSkill(skillId);
 	}
 
-	void heroStart(int skillId) {
+	void heroForgetSkill(int skillId) {
 		player.forgetSkill(skillId);
 	}
 
-	void heroJump(int slot) {
+	void heroUseSlot(int slot) {
 		player.autoMode = true;
 		player.useSlot(slot);
 		this.recordStore.refresh();
@@ -7056,7 +7056,7 @@ private boolean messageActive;
 		sprite.resetState();
 	}
 
-	void setSpriteMode(int spriteId) {
+	void setSpriteDying(int spriteId) {
 		findSprite(spriteId).setAction((byte) 4);
 	}
 
@@ -7068,7 +7068,7 @@ private boolean messageActive;
 		}
 	}
 
-	void openMenu() {
+	void openShop() {
 		// The buff list is filled once, on first open, with one stack of each buff type.
 		if (this.enemyList.size() <= 0) {
 			for (int i = 0; i < buffTypes.length; ++i) {
@@ -7154,11 +7154,11 @@ private boolean messageActive;
 			}
 
 		} catch (Throwable throwable) {
-			throw rethrow$(throwable);
+			throw rethrow(throwable);
 		}
 	}
 
-	void setSpriteSpeed(int groupId, int speed) {
+	void setSpriteLevel(int groupId, int speed) {
 		for (int i = 0; i < this.actors2.size(); ++i) {
 			Entity entity = (Entity) this.actors2.elementAt(i);
 			if (entity.id == groupId) {
@@ -7187,14 +7187,14 @@ private boolean messageActive;
 		}
 	}
 
-	public void setSpriteOrder(int spriteId, byte direction) {
+	public void setSpriteDirection(int spriteId, byte direction) {
 		Entity entity = this.findSprite(spriteId);
 		if (entity != null) {
 			entity.setDirection(direction);
 		}
 	}
 
-	public void setLockInput(boolean lockInput) {
+	public void setSlotBarHidden(boolean lockInput) {
 		this.needsRedraw = lockInput;
 	}
 
@@ -7227,7 +7227,7 @@ private boolean messageActive;
 
 		for (int i = 0; i < size; ++i) {
 			this.actors[i] = this.findSprite(((Reply) spriteIds.get(i)).getInt());
-			this.entityXs[i] = this.parseAlign(((StringValue) posXs.get(i)).text());
+			this.entityXs[i] = this.parseDirection(((StringValue) posXs.get(i)).text());
 			this.entityYs[i] = ((Reply) posYs.get(i)).getInt();
 			this.entityHps[i] = ((Reply) directions.get(i)).getInt();
 			this.entityStates[i] = 0;
@@ -7400,7 +7400,7 @@ private boolean messageActive;
 	private void loadTitleImage() {
 	}
 
-	private static RuntimeException rethrow$(Throwable t) {
+	private static RuntimeException rethrow(Throwable t) {
 		if (t instanceof RuntimeException) {
 			return (RuntimeException) t;
 		}
@@ -7671,16 +7671,16 @@ private boolean messageActive;
 		inputStream.close();
 	}
 
-    private void loadUnitTemplates(String s)
+    private void loadRoleTemplates(String s)
             throws IOException {
         java.io.InputStream inputstream = getClass().getResourceAsStream(s);
         DataInputStream datainputstream = new DataInputStream(inputstream);
         // The file starts with a record count as an int. Each record is then read field by field,
         // so the order of the reads must match the file exactly.
         int i = datainputstream.readInt();
-        unitStates = new Animation2[i];
+        unitStates = new RoleTemplate[i];
         for (int j = 0; j < i; j++) {
-            unitStates[j] = new Animation2();
+            unitStates[j] = new RoleTemplate();
             unitStates[j].id = datainputstream.readShort();
             unitStates[j].name = datainputstream.readUTF();
             unitStates[j].description = datainputstream.readUTF();
@@ -7749,7 +7749,7 @@ private boolean messageActive;
         inputstream.close();
     }
 
-    private void loadUnitStates(String s)
+    private void loadEnemyTemplates(String s)
             throws IOException {
         // monster entries start at the item type with id 200
         int i = 0;
@@ -7841,7 +7841,7 @@ private boolean messageActive;
         inputstream.close();
     }
 
-    private void loadItemTemplates(String s)
+    private void loadEquipTypes(String s)
             throws IOException {
         java.io.InputStream inputstream = getClass().getResourceAsStream(s);
         DataInputStream datainputstream = new DataInputStream(inputstream);
@@ -7906,7 +7906,7 @@ private boolean messageActive;
         inputstream.close();
     }
 
-    private void loadEffectTemplates(String s)
+    private void loadItemDefs(String s)
             throws IOException {
         java.io.InputStream inputstream = getClass().getResourceAsStream(s);
         DataInputStream datainputstream = new DataInputStream(inputstream);
@@ -8216,7 +8216,7 @@ private boolean messageActive;
     }
     private byte introState;
 
-    private void drawScene(Graphics g) {
+    private void drawGameOver(Graphics g) {
         backdrop.draw(g, originX, gameOverTimer, 120, 160);
         if (Assets.isMirrored()) {
             // The icon x position cycles through a 3-pixel offset, changing every 4 frames; the

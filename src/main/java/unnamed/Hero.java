@@ -57,7 +57,7 @@ public class Hero extends BattleActor {
     public int guardTimer;
     BattleActor target;
     boolean isCrit;
-    Animation2 roleDef;
+    RoleTemplate roleDef;
     boolean[] buffActive = new boolean[5];
     int[] buffDuration = new int[5];
     int[] buffTick = new int[5];

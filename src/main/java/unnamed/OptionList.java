@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A list script value; its items are script values.
  */
-public class OptionList extends Command {
+public class OptionList extends ScriptValue {
 	private Vector items;
 
 	public OptionList(Vector items) {
@@ -16,7 +16,7 @@ public class OptionList extends Command {
 		return items.size();
 	}
 
-	public Command get(int index) {
-		return (Command) items.elementAt(index);
+	public ScriptValue get(int index) {
+		return (ScriptValue) items.elementAt(index);
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An int script value; script variables hold these.
  */
-public class Reply extends Command {
+public class Reply extends ScriptValue {
 	private int value;
 
 	public Reply(int value) {

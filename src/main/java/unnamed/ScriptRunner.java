@@ -15,14 +15,14 @@ public class ScriptRunner {
 	/** The global script variables (String to Reply), shared by all scripts and saved with the game. */
 	private static Hashtable variables = new Hashtable();
 
-	private Selectable host;
+	private ScriptHost host;
 	/** Statements of the loaded script: {keyword, variable, Integer id or value, label or argument Vector, comparison}. */
 	private Vector code = new Vector();
 	private Hashtable labels = new Hashtable();
 	private int next;
 	private boolean paused;
 
-	public ScriptRunner(Selectable host) {
+	public ScriptRunner(ScriptHost host) {
 		this.host = host;
 	}
 
@@ -78,7 +78,7 @@ public class ScriptRunner {
 					for (int i = 0; i < lits.size(); i++) {
 						args.addElement(lits.elementAt(i));
 					}
-					Command value = host.pickFrom(args, n);
+					ScriptValue value = host.callFunction(args, n);
 					if (s[1] != null) {
 						if (!(value instanceof Reply)) {
 							throw new Exception("Function " + n + " gave no int for " + s[1]);
@@ -255,9 +255,9 @@ public class ScriptRunner {
 	}
 
 	/** The literal of a bare word: true, false or an int. Other tokens are values already. */
-	private static Command value(Object token) throws Exception {
-		if (token instanceof Command) {
-			return (Command) token;
+	private static ScriptValue value(Object token) throws Exception {
+		if (token instanceof ScriptValue) {
+			return (ScriptValue) token;
 		}
 		if (token.equals("true") || token.equals("false")) {
 			return new BoolValue(token.equals("true"));
@@ -266,8 +266,8 @@ public class ScriptRunner {
 	}
 
 	/** Takes the next argument of a library call. */
-	public static Command getValue(Vector args) {
-		Command value = (Command) args.elementAt(0);
+	public static ScriptValue getValue(Vector args) {
+		ScriptValue value = (ScriptValue) args.elementAt(0);
 		args.removeElementAt(0);
 		return value;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A string script value.
  */
-public class StringValue extends Command {
+public class StringValue extends ScriptValue {
 	private String text;
 
 	public StringValue(String text) {

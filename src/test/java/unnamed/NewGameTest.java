@@ -46,7 +46,7 @@ public class NewGameTest {
         assertEquals(46, h.animation.sequences.length);
         assertEquals(150, h.maxHp2);
         assertEquals(7, ((Vector) get("actors2")).size());
-        assertEquals(96, ((Integer) get("frameCount2")).intValue());
+        assertEquals(96, ((Integer) get("mapHeight")).intValue());
     }
 
     @Test

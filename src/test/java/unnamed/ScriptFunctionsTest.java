@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
-/** Story scripts (pickFrom): caption and choice, scripted walk, camera move, each pause resuming only when its step ends; the sign's tour. */
+/** Story scripts (callFunction): caption and choice, scripted walk, camera move, each pause resuming only when its step ends; the sign's tour. */
 public class ScriptFunctionsTest {
 
     static int var(String k) {

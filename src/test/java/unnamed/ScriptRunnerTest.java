@@ -15,14 +15,14 @@ public class ScriptRunnerTest {
     }
 
     /** Records each call as "id:arg,arg"; pauses on the ids in pauseOn; 46 answers choice. */
-    static class Host implements Selectable {
+    static class Host implements ScriptHost {
         ScriptRunner runner = new ScriptRunner(this);
         Vector calls = new Vector();
         String pauseOn = "";
         int choice;
         byte state;
 
-        public Command pickFrom(Vector args, int id) throws Exception {
+        public ScriptValue callFunction(Vector args, int id) throws Exception {
             if (id == 999) {
                 throw new Exception("No Such Func In Lib: 999");
             }
@@ -46,7 +46,7 @@ public class ScriptRunnerTest {
         }
     }
 
-    static String show(Command c) {
+    static String show(ScriptValue c) {
         if (c instanceof Reply) return String.valueOf(((Reply) c).getInt());
         if (c instanceof BoolValue) return String.valueOf(((BoolValue) c).value());
         if (c instanceof StringValue) return "'" + ((StringValue) c).text() + "'";

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * above them, and a walkable flag per cell. The back layer and the placed entities are drawn
  * into a view-sized buffer, which is redrawn when the view moves or the map changes.
  */
-public class Dialog {
+public class TileMap {
 	/** Tile size in px, map size in tiles and in px. */
 	public int tileWidth, tileHeight, columns, rows, width, height;
 
@@ -23,7 +23,7 @@ public class Dialog {
 	private int[] entityCol = new int[256], entityRow = new int[256];
 	private boolean stale = true;
 
-	public Dialog(int viewW, int viewH) {
+	public TileMap(int viewW, int viewH) {
 		this.viewW = viewW;
 		this.viewH = viewH;
 		for (int i = 0; i < 256; i++) {

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * Parallel arrays, each of length size, indexed by the same slot.
  */
-public class Table {
+public class Sequence {
 
     public short size;
     public short[] values, counts, keys;
     public boolean[] usedFlags, dirtyFlags;
 
-    public Table(short size) {
+    public Sequence(short size) {
         this.size = size;
         values = new short[size];
         counts = new short[size];

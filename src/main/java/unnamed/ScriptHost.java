@@ -5,9 +5,9 @@ import java.util.Vector;
 /**
  * The script host: runs the library functions a script calls and holds the runner's map state.
  */
-public interface Selectable {
+public interface ScriptHost {
 
-    public Command pickFrom(
+    public ScriptValue callFunction(
             final Vector choices, int handleID) throws Exception;
 
     public void setMapState(byte slot);

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Frame layout data: the arrays hold one rectangle per frame, up to frameTotal.
+ * A hero role from /role.tbd: base attributes and what each attribute point adds to the stats.
  */
-public class Animation2 extends ActorTemplate {
+public class RoleTemplate extends ActorTemplate {
 
     public byte frameTotal;
     public short width;

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Uses /map/test.txt: 4x3 cells of 4x4 px; sheet tiles 0 red, 1 green, 2 blue, 3 white. */
-public class DialogTest {
+public class TileMapTest {
     static final int RED = 0xFF0000, GREEN = 0x00FF00, BLUE = 0x0000FF, WHITE = 0xFFFFFF, GREY = 0x808080;
 
     @BeforeClass
@@ -32,7 +32,7 @@ public class DialogTest {
 
     @Test
     public void answersWalkabilityByTile() {
-        Dialog map = new Dialog(8, 8);
+        TileMap map = new TileMap(8, 8);
         map.load("test", false);
         assertEquals(4, map.tileWidth);
         assertEquals(4, map.tileHeight);
@@ -54,7 +54,7 @@ public class DialogTest {
 
     @Test
     public void drawsTheTilesInView() {
-        Dialog map = new Dialog(8, 8);
+        TileMap map = new TileMap(8, 8);
         map.load("test", true);
         map.scrollTo(4, 4);
         Image img = canvas();
@@ -76,7 +76,7 @@ public class DialogTest {
 
     @Test
     public void placedEntityDrawsOnItsCell() {
-        Dialog map = new Dialog(8, 8);
+        TileMap map = new TileMap(8, 8);
         map.load("test", true);
         map.scrollTo(4, 0);
         map.placeEntity(2, 0, (byte) 1);
@@ -92,7 +92,7 @@ public class DialogTest {
 
     @Test
     public void keyMovesTheViewOnTheMap() {
-        Dialog map = new Dialog(8, 8);
+        TileMap map = new TileMap(8, 8);
         map.load("test", true);
         map.onKey(6, 1, true);
         Image img = canvas();
