@@ -117,7 +117,6 @@ public class Effect extends BattleActor {
 		this.power = power;
 		this.effectKind = effectKind;
 		if (owner instanceof Hero) {
-			Hero player = (Hero) owner;
 			switch (effectKind) {
 			case 1:
 				silenceRate = 100;

@@ -1796,7 +1796,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ScriptHost {
                     return true;
                 }
             }
-        } else if (effect.hits((BattleActor) player)) {
+        } else if (effect.hits(player)) {
             effect.onHit(player);
             if (!effect.piercing) {
                 effect.remove = true;
@@ -1818,7 +1818,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ScriptHost {
                     return true;
                 }
             }
-        } else if (effect.hits((BattleActor) player)) {
+        } else if (effect.hits(player)) {
             effect.onHit(player);
             if (!effect.piercing) {
                 effect.remove = true;
@@ -1891,7 +1891,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ScriptHost {
                     // pushed and popped together, or texts get the wrong environment and duration.
                     this.currentLevel = ((Byte) this.pendingKinds.firstElement()).byteValue();
                     this.pendingKinds.removeElementAt(0);
-                    this.delayMs = (int) (((Integer) this.delayQueue.firstElement()).intValue());
+                    this.delayMs = ((Integer) this.delayQueue.firstElement()).intValue();
                     this.delayQueue.removeElementAt(0);
                 }
             }
@@ -2009,7 +2009,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ScriptHost {
         }
         int size1 = this.drops.size();
         for (int i = 0; i < size1; i++) {
-            Effect effect = (Effect) ((Entity) this.drops.elementAt(i));
+            Effect effect = (Effect) this.drops.elementAt(i);
             // An effect that hit something this frame is not moved; a following effect that cannot
             // move is removed.
             if (!tryAttackNearest(effect)) {
@@ -3951,7 +3951,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ScriptHost {
                 case 0:
                     // Each confirm spends one bonus point on the stat under focusColumn (0
                     // strength, 1 agility, 2 intellect, 3 spirit) and recomputes derived stats.
-                    // Nothing happens once menuFocus reaches 0.
+                    // Nothing happens once bonusPoints reaches 0.
                     if (player.bonusPoints > 0) {
                         player.bonusPoints--;
                         switch (focusColumn) {
@@ -3993,7 +3993,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ScriptHost {
                         case 1:
                             {
                                 // Pane 1 lists candidates for a slot. Equipping uses the item's
-                                // info.weight as the slot index, so that field must hold 0..3 for
+                                // source.kind as the slot index, so that field must hold 0..3 for
                                 // equipment.
                                 InventoryItem item = (InventoryItem) itemList2.elementAt(listCursor);
                                 player.setEquipment(item.source.kind, item);
@@ -4318,8 +4318,8 @@ void setStringTip() { this.frameOffsetX = this.panelX + 42; this.frameOffsetY = 
 void openItemMenu(Vector vector) { if (vector != null && vector.size() < 1) { return; } this.inDialog = true; this.choices = null; this.choiceIndex = 0; if (vector == this.player.inventory.items) { if (this.confirmPending) { Object selected = vector.elementAt(this.columnIndex); if ((selected instanceof ItemStack)) { this.count = 1; this.hudView = (ItemStack)selected; this.menuPrice = this.hudView.itemType.value >> 1; this.dialogType = 0; } else if ((selected instanceof InventoryItem)) { this.dialogType = 1; this.menuPrice = ((InventoryItem)selected).source.price >> 1; } this.choices = new String[2]; this.choices[0] = "出售"; this.choices[1] = "取消"; } else { Object selected = vector.elementAt(this.listCursor); if ((selected instanceof InventoryItem)) { this.choices = new String[3]; this.choices[0] = "装备"; this.choices[1] = "丢弃"; this.choices[2] = "取消"; } else if ((selected instanceof ItemStack)) { if (((ItemStack)selected).itemType.colorCode < 3) { this.choices = new String[4]; this.choices[0] = "食用"; this.choices[1] = "丢弃"; this.choices[2] = "快键"; this.choices[3] = "取消"; } else { this.choices = new String[2]; this.choices[0] = "丢弃"; this.choices[1] = "取消"; } } else { this.choices = new String[2]; this.choices[0] = "丢弃"; this.choices[1] = "取消"; } } } else if (vector == this.enemyList) { Object selected = vector.elementAt(this.columnIndex); if ((selected instanceof ItemStack)) { this.hudView = (ItemStack)selected; this.dialogType = 0; this.count = 1; this.menuPrice = this.hudView.itemType.value; } this.choices = new String[2]; this.choices[0] = "购买"; this.choices[1] = "取消"; } else if (vector == null) { if (this.player.equipment[this.equipSlot] == null) { this.choices = new String[1]; this.choices[0] = "装备"; } else { this.choices = new String[2]; this.choices[0] = "换装"; this.choices[1] = "取下"; } } this.listWidth = font.stringWidth(this.choices[0]) + 6; }
 
 /**
- * Gathers inventory items whose weight equals the selected equipment slot; weight is used as the
- * slot index, matching how handleMenuChoice equips by itemType.weight.
+ * Gathers inventory items whose kind equals the selected equipment slot; kind is used as the
+ * slot index, matching how handleMenuChoice equips by source.kind.
  */
 void openSwapMenu() { this.itemList2 = new Vector(5); for (int i = 0; i < this.player.inventory.items.size(); ++i) { if ((this.player.inventory.items.elementAt(i) instanceof InventoryItem)) { InventoryItem item = (InventoryItem)this.player.inventory.items.elementAt(i); if (item.source.kind == this.equipSlot) { this.itemList2.addElement(item); } } } if (this.itemList2.size() <= 0) { showBox("无可换装备", 0, (byte)1); } else { this.equipPane = 1; this.listCursor = 0; showListTip(this.itemList2); } }
 
@@ -5072,8 +5072,7 @@ private boolean messageActive;
         drawImageCell(graphics, numberImages[0], x + intWidth + xOffset + zeroWidth + fractionWidth, y, 2, 1, sprite_num);
     }
 
-    String[] formatRatio(long a, long b, int _c) {
-        int c = _c;
+    String[] formatRatio(long a, long b, int c) {
         // a * 100 is a long, so values up to about 9.2e16 do not overflow here. The later
         // remainder * scale product can still overflow for large b and c.
         long d1 = a * 100;
@@ -5082,21 +5081,21 @@ private boolean messageActive;
         while(c > 0) { c--; scale *= 10; }
          
         // When b is 0 the result is "0", with no division by zero.
-        final long _d1 = b == 0 ? 0 : d1 / b;
+        final long whole = b == 0 ? 0 : d1 / b;
         // The fraction is truncated, not rounded. For a=1, b=3, c=2: d1=100, with 100/3=33 and
         // (100%3)*100/3=33, giving "33","33".
-        final long _d2 = b == 0 ? 0 : d1 % b * scale / b;
+        final long fraction = b == 0 ? 0 : d1 % b * scale / b;
     
         String[] result = null;
         
         // A zero fraction returns a single element, which makes callers skip the decimal point.
         // Padding only adds one zero, so it is right for c of at most 2. For example, with c=2 a
         // fraction of 5 becomes "05"; with c=1 it stays "5".
-        if(_d2 > 0) {      
-            result = new String[]{Long.toString(_d1),
-            _d2 < scale / 10 ? "0" + Long.toString(_d2) : Long.toString(_d2)};
+        if(fraction > 0) {      
+            result = new String[]{Long.toString(whole),
+            fraction < scale / 10 ? "0" + Long.toString(fraction) : Long.toString(fraction)};
         } else {
-            result = new String[]{Long.toString(_d1)};
+            result = new String[]{Long.toString(whole)};
         }
         
         return result;
@@ -8019,7 +8018,7 @@ private boolean messageActive;
             for (i = 0; i < choiceList.size(); i++) {
                 // A drop entry is an int array holding the actor id, an index into effectTypes,
                 // and a percent chance.
-                int drop[] = (int[]) (int[]) choiceList.elementAt(i);
+                int drop[] = (int[]) choiceList.elementAt(i);
                 if (drop[0] == baseactor.id && GfxUtil.randomInRange(0, 100) < drop[2])
                     vector.addElement(new InventoryItem(effectTypes[drop[1]]));
             }

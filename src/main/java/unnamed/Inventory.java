@@ -31,7 +31,7 @@ public class Inventory {
         //loop through existing items, if theres already an instance of it, add to it 
         for (int a = 0; a < items.size(); a++) {
             Object i;
-            i = (Object) items.elementAt(a);
+            i = items.elementAt(a);
             if (i instanceof ItemStack) {
                 ItemStack stack = (ItemStack) i;
 
