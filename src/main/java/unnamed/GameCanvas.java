@@ -3476,7 +3476,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ScriptHost {
                     }
                 }
             }
-            // With soft keys swapped, key 10 opens the menu and key 9 toggles auto-run.
+            // With soft keys swapped, key 10 opens the menu and key 9 toggles the minimap (autoRun).
             if (Assets.keyPressed(Assets.softKeysSwapped() ? 10 : 9, true)) {
                 prepareEnding();
             }
